@@ -1,0 +1,7 @@
+package com.ralvatec.bluenote;
+
+/**
+ * Has no members.
+ */
+class EmptyHelper {
+}

@@ -1,0 +1,36 @@
+package com.ralvatec.bluenote;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.widget.CompoundButton;
+
+/**
+ * Writes a note's favorite flag through the content provider whenever its checkbox changes.
+ */
+class FavoriteCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    final NoteListAdapter2 adapter;
+    final Context context;
+    final long noteId;
+
+    FavoriteCheckListener(NoteListAdapter2 adapter, Context context, long noteId) {
+        this.adapter = adapter;
+        this.context = context;
+        this.noteId = noteId;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        // This check will toggle note as favorite or not
+        if (b) {
+            ContentValues values = new ContentValues();
+            values.put("favorite", 1);
+            // The note's row id is appended to the provider URI, so only that one note is updated.
+            context.getContentResolver().update(NoteProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), values, null, null);
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("favorite", 0);
+            context.getContentResolver().update(NoteProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), values, null, null);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.ralvatec.bluenote;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import java.util.ArrayList;
+
+/**
+ * Writes the favorite flag to the provider row, then asks DropboxIntentService to sync that one
+ * note.
+ */
+class FavoriteCheckListener2 implements CompoundButton.OnCheckedChangeListener
+{
+    final NoteListAdapter3 adapter;
+    final long noteId;
+    final String noteKey;
+
+
+    FavoriteCheckListener2(NoteListAdapter3 adapter, long noteId, String noteKey) {
+        this.adapter = adapter;
+        this.noteId = noteId;
+        this.noteKey = noteKey;
+    }
+
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+    {
+        int fav;
+        if (isChecked)
+        {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("favorite", Integer.valueOf(1));
+            // The row is addressed by appending the numeric id to NOTE_URI.
+            adapter.fragment.getActivity().getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), contentValues, null, null);
+            fav = 1;
+        } else
+        {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("favorite", Integer.valueOf(0));
+            adapter.fragment.getActivity().getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), contentValues, null, null);
+            fav = 0;
+        }
+        // The service takes a list of note keys, here holding only this note's key.
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(noteKey);
+        Intent intent = new Intent(adapter.fragment.getActivity(), DropboxIntentService.class);
+        intent.putExtra("sync_local_notes", "sync_local_star_notes");
+        intent.putExtra("noteid_list", ids);
+        intent.putExtra("favorite", fav);
+        // The service receives the time of the change together with the new favorite value.
+        intent.putExtra("time_last_updated", System.currentTimeMillis());
+        adapter.fragment.getActivity().startService(intent);
+    }
+}

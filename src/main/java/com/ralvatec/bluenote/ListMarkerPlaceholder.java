@@ -1,0 +1,8 @@
+package com.ralvatec.bluenote;
+
+/**
+ * Carries no state. As a span type, only its class would matter.
+ */
+class ListMarkerPlaceholder
+{
+}

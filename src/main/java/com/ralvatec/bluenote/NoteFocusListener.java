@@ -1,0 +1,19 @@
+package com.ralvatec.bluenote;
+
+import android.view.View;
+
+class NoteFocusListener implements View.OnFocusChangeListener {
+
+	final NoteActivity activity;
+
+	NoteFocusListener(NoteActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) {
+			activity.tagsHolder = new TextUndoController(activity.titleEdit);
+		}
+	}
+}

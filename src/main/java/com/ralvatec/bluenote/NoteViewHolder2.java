@@ -1,0 +1,23 @@
+package com.ralvatec.bluenote;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Caches the row's child views so bindView avoids looking them up each time.
+ */
+class NoteViewHolder2 {
+    final NoteCursorAdapter adapter;
+    TextView titleView;
+    TextView contentView;
+    CheckBox favCheckBox;
+    TextView alarmView;
+    LinearLayout tagContainer;
+    ImageView colorView;
+
+    NoteViewHolder2(NoteCursorAdapter adapter) {
+        this.adapter = adapter;
+    }
+}

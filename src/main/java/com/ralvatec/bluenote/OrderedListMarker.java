@@ -1,0 +1,8 @@
+package com.ralvatec.bluenote;
+
+/**
+ * Marks where an ordered list item starts.
+ */
+class OrderedListMarker
+{
+}

@@ -1,0 +1,4 @@
+package com.ralvatec.bluenote;
+
+class PlaceholderHolder {
+}

@@ -1,0 +1,27 @@
+package com.ralvatec.bluenote;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Caches the row's child views so bindView avoids repeated lookups. tagContainer is null for the
+ * untagged layout.
+ */
+class ViewHolder4
+{
+  final NoteCursorAdapter2	adapter;
+
+  TextView					title;
+  TextView					content;
+  TextView					alarmDate;
+  LinearLayout              tagContainer;
+  ImageView 				noteColor;
+  CheckBox					favorite;
+
+  ViewHolder4(final NoteCursorAdapter2 noteCursorAdapter2)
+  {
+    this.adapter = noteCursorAdapter2;
+  }
+}
