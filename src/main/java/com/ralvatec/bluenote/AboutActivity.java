@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
  * Screen with links to the community, the project, the licenses and the developer. Each listener
  * gets this activity.
  */
-public class AboutActivity extends android.support.v7.app.f {
+public class AboutActivity extends android.support.v7.app.ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // These ids must exist in activity_about, since the views are used without a null check.
         LinearLayout communityLink = (LinearLayout)findViewById(R.id.community_link);

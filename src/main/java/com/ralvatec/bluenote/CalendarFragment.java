@@ -67,7 +67,7 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        android.support.v7.app.ActionBar actionBar = ((MainActivity) getActivity()).getActionBarCompat();
+        android.support.v7.app.ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setElevation(0.0F);
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Shows a deleted note and lets the user restore it or delete it for good. Either change is then
  * passed to DropboxIntentService.
  */
-public class DeletedNoteActivity extends android.support.v7.app.f {
+public class DeletedNoteActivity extends android.support.v7.app.ActionBarActivity {
     private long noteRowId;
     private String noteUuid;
     @Override
@@ -35,8 +35,8 @@ public class DeletedNoteActivity extends android.support.v7.app.f {
         // Paired with the reverse transition in onPause.
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
         setContentView(R.layout.activity_deleted_note);
-        a().b(false);
-        a().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView title = (TextView) findViewById(R.id.title);
         TextView content = (TextView) findViewById(R.id.content);
@@ -62,13 +62,13 @@ public class DeletedNoteActivity extends android.support.v7.app.f {
 
         // Color 0 means the note has no color of its own, so theme choice 10 is used instead.
         if (note.getColor() == 0) {
-            a().a(new ColorDrawable(colors[10]));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colors[10]));
             // Setting the status bar color needs API 21.
             if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(darkenColor(colors[10]));
         }
 
         else {
-            a().a(new ColorDrawable(note.getColor()));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(note.getColor()));
             if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(darkenColor(note.getColor()));
         }
 

@@ -10,6 +10,6 @@ class DrawerBackupRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.fragment.drawerToggle.a();
+		this.fragment.drawerToggle.syncState();
 	}
 }

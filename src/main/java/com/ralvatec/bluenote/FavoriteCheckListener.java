@@ -26,11 +26,11 @@ class FavoriteCheckListener implements CompoundButton.OnCheckedChangeListener {
             ContentValues values = new ContentValues();
             values.put("favorite", 1);
             // The note's row id is appended to the provider URI, so only that one note is updated.
-            context.getContentResolver().update(NoteProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), values, null, null);
+            context.getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), values, null, null);
         } else {
             ContentValues values = new ContentValues();
             values.put("favorite", 0);
-            context.getContentResolver().update(NoteProvider.CONTENT_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), values, null, null);
+            context.getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), values, null, null);
         }
     }
 }

@@ -35,11 +35,11 @@ import java.util.UUID;
  * are initialized before the user gets a chance to check them out. Additionally, the SharedPreferences class
  * is used to track when the first run is occurring for this app.
  */
-public class MainActivity extends android.support.v7.app.f implements SharedPreferences.OnSharedPreferenceChangeListener, DrawerCallbacks {
+public class MainActivity extends android.support.v7.app.ActionBarActivity implements SharedPreferences.OnSharedPreferenceChangeListener, DrawerCallbacks {
 	/**
 	 * Utility object for checking if the user has purchased this app
 	 */
-	com.b.a.a.a.c licenseChecker;
+	com.anjlab.android.iab.v3.BillingProcessor licenseChecker;
 	/**
 	 * Accessor object for the application preferences
 	 */
@@ -71,9 +71,9 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 
 		b.a.a.a_2.a(this, 1, 3);
 
-		licenseChecker = new com.b.a.a.a.c(this, "YOUR_LICENSE_KEY", new PurchaseListener(this));
+		licenseChecker = new com.anjlab.android.iab.v3.BillingProcessor(this, "YOUR_LICENSE_KEY", new PurchaseListener(this));
 
-		net.danlew.android.joda.d.a(getApplicationContext());
+		net.danlew.android.joda.JodaTimeAndroid.init(getApplicationContext());
 
 		navigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(
 				R.id.navigation_drawer);
@@ -121,7 +121,7 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 		// Non-pro users are checked again on every resume; pro users only get the note list and
 		// drawer label refreshed.
 		if (!isProUser())
-			licenseChecker.f();
+			licenseChecker.loadOwnedPurchasesFromGoogle();
 		else {
 			refreshNoteList();
 		}
@@ -173,7 +173,7 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 			if (app.datastore == null) {
 				app.datastore = datastoreManager.openDefaultDatastore();
 			}
-			app.datastore.addSyncStatusListener(app.statusListener);
+			app.datastore.addSyncStatusListener(app.syncListener);
 			app.datastore.sync();
 		} catch (DbxException e) {
 			e.printStackTrace();
@@ -318,11 +318,11 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 	}
 
 	public void refreshActionBar() {
-		android.support.v7.app.a_2 actionBar = a();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
-		actionBar.c(0);
-		actionBar.b(true);
-		actionBar.a(title);
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(title);
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 			refreshActionBar();
 
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-			SearchView searchView = (SearchView) android.support.v4.view.ah.a(menu.findItem(R.id.search));
+			SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.search));
 
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(getApplicationContext(),
 					SearchableActivity.class)));
@@ -374,7 +374,7 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// The license checker gets the first chance to handle the result. Only results it does not
 		// consume are passed on to the superclass.
-		if (!licenseChecker.a(requestCode, resultCode, data))
+		if (!licenseChecker.handleActivityResult(requestCode, resultCode, data))
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -383,12 +383,12 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 		super.onDestroy();
 
 		if (licenseChecker != null)
-			licenseChecker.c();
+			licenseChecker.release();
 
 		// The datastore is shared through the app object, so it is closed and nulled here. The
 		// next onCreate then reopens it instead of reusing a closed instance.
 		if (app.datastore != null) {
-			app.datastore.removeSyncStatusListener(app.statusListener);
+			app.datastore.removeSyncStatusListener(app.syncListener);
 			app.datastore.close();
 			app.datastore = null;
 			datastoreManager.shutDown();
@@ -405,7 +405,7 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 		}
 	}
 
-	private void showToast(String text) {
+	void showToast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 
@@ -441,6 +441,6 @@ public class MainActivity extends android.support.v7.app.f implements SharedPref
 
 	final void trackUpgradeClick() {
 		((BluenoteApp) getApplication()).getTracker(TrackerId.APP_TRACKER)
-				.a(new com.google.android.gms.a.h().a("升级").b("点击").c("升级").a());
+				.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("升级").setAction("点击").setLabel("升级").build());
 	}
 }

@@ -19,7 +19,7 @@ import com.commonsware.cwac.anddown.AndDown;
  * This will try to render the text from the user's note in "pretty" text.
  */
 
-public class MarkdownActivity extends android.support.v7.app.f {
+public class MarkdownActivity extends android.support.v7.app.ActionBarActivity {
 	/**
 	 * The theme has to be set before super.onCreate so the layout is inflated with the chosen
 	 * style.
@@ -33,9 +33,9 @@ public class MarkdownActivity extends android.support.v7.app.f {
 		overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 		setContentView(R.layout.activity_markdown);
 
-		int[] colors = ThemeColors.getColors(this);
+		int[] colors = ThemeColors.getColorChoices(this);
 
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String content = getIntent().getStringExtra("content");
 		String title = getIntent().getStringExtra("title");
 
@@ -49,14 +49,14 @@ public class MarkdownActivity extends android.support.v7.app.f {
 		int action_bar_color = getIntent().getIntExtra("note_color", 0);
 
 		if (action_bar_color == 0) {
-			a().a(new ColorDrawable(colors[10]));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colors[10]));
 			// Setting the status bar color needs Lollipop or later; older versions keep the
 			// default status bar.
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(darkenColor(colors[10]));
 			}
 		} else {
-			a().a(new ColorDrawable(action_bar_color));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(action_bar_color));
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(darkenColor(action_bar_color));
 			}

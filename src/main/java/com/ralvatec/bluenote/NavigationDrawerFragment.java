@@ -29,12 +29,12 @@ public class NavigationDrawerFragment extends Fragment {
 
 	DrawerCallbacks callbacks;
 
-	android.support.v7.app.s drawerToggle;
+	android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private DrawerLayout drawerLayout;
 	private View drawerContainer;
 	boolean userLearnedDrawer;
 
-	private android.support.v7.app.f activity;
+	private android.support.v7.app.ActionBarActivity activity;
 	private boolean fromSavedInstanceState;
 	private ListView drawerListView;
 	private TextView proLabel;
@@ -50,7 +50,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// The font is loaded once per fragment creation and shared by the drawer items.
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "robotoregular.ttf");
 
-		activity = (android.support.v7.app.f) getActivity();
+		activity = (android.support.v7.app.ActionBarActivity) getActivity();
 		userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.getBoolean("navigation_drawer_learned", false);
 
@@ -127,7 +127,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 	public boolean isDrawerOpen() {
 		// The result is false until setUp has supplied the layout.
-		return drawerLayout != null && drawerLayout.j(drawerContainer);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
 	}
 
 	/**
@@ -140,12 +140,12 @@ public class NavigationDrawerFragment extends Fragment {
 		drawerContainer = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
 
-		this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-		android.support.v7.app.a_2 actionBar = getActionBarInstance();
+		android.support.v7.app.ActionBar actionBar = getActionBarInstance();
 
-		actionBar.a(true);
-		actionBar.d(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		drawerToggle = new NavigationDrawerToggle(this, getActivity(), this.drawerLayout,
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -153,7 +153,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// The drawer opens on its own only for a user who has not yet learned it, and only on a
 		// fresh start.
 		if (!userLearnedDrawer && !fromSavedInstanceState)
-			this.drawerLayout.h(drawerContainer);
+			this.drawerLayout.openDrawer(drawerContainer);
 
 		this.drawerLayout.post(new DrawerBackupRunnable(this));
 
@@ -167,7 +167,7 @@ public class NavigationDrawerFragment extends Fragment {
 			drawerListView.setItemChecked(position, true);
 
 		if (drawerLayout != null)
-			drawerLayout.i(drawerContainer);
+			drawerLayout.closeDrawer(drawerContainer);
 
 		if (callbacks != null)
 			callbacks.onDrawerItemSelected(position);
@@ -204,7 +204,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -223,22 +223,22 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The toggle consumes the home button press to open or close the drawer.
-		if (drawerToggle.a(item))
+		if (drawerToggle.onOptionsItemSelected(item))
 			return true;
 
 		return super.onOptionsItemSelected(item);
 	}
 
 	private void showGlobalContextActionBar() {
-		android.support.v7.app.a_2 actionBar = getActionBarInstance();
+		android.support.v7.app.ActionBar actionBar = getActionBarInstance();
 
-		actionBar.b(true);
-		actionBar.c(0);
-		actionBar.b(R.string.app_name);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setNavigationMode(0);
+		actionBar.setTitle(R.string.app_name);
 	}
 
-	private android.support.v7.app.a_2 getActionBarInstance() {
-		return activity.a();
+	private android.support.v7.app.ActionBar getActionBarInstance() {
+		return activity.getSupportActionBar();
 
 	}
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class NavigationDrawerToggle extends android.support.v7.app.s {
+class NavigationDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
 
 	final NavigationDrawerFragment fragment;
 

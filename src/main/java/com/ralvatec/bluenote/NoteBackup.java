@@ -152,7 +152,7 @@ public class NoteBackup {
         JSONArray tagsByNoteArray = new JSONArray();
         for (Note note : loadNotes()) {
             JSONObject noteJson = new JSONObject();
-            noteJson.put("note_id", note.getId());
+            noteJson.put("note_id", note.getNoteId());
             noteJson.put("title", note.getTitle());
             noteJson.put("content", note.getContent());
             noteJson.put("color", note.getColor());
@@ -163,10 +163,10 @@ public class NoteBackup {
             noteJson.put("time_last_updated", note.getTimeLastUpdated());
             noteJson.put("note_type", note.getNoteType());
             notesArray.put(noteJson);
-            if (!loadTagTitles(note.getId()).isEmpty()) {
+            if (!loadTagTitles(note.getNoteId()).isEmpty()) {
                 JSONObject noteTagsJson = new JSONObject();
-                noteTagsJson.put("note_id", note.getId());
-                noteTagsJson.put("tags", new JSONArray(loadTagTitles(note.getId())));
+                noteTagsJson.put("note_id", note.getNoteId());
+                noteTagsJson.put("tags", new JSONArray(loadTagTitles(note.getNoteId())));
                 tagsByNoteArray.put(noteTagsJson);
             }
         }

@@ -126,9 +126,9 @@ class NoteListAdapter2 extends CursorAdapter {
             //if the alarmDate is today, show the time
             //else show the day-month
             if (!DateUtils.isSameDay(dateTimeFromDb.getTime(), now.getTime())) {
-                holder.alarmDate.setText(DateUtils.formatMillis(activeAlarm, DateUtils.DAY_MONTH_FORMAT));
+                holder.alarmDate.setText(DateUtils.formatMillis(activeAlarm, DateUtils.dayMonthFormat));
             } else {
-                holder.alarmDate.setText(DateUtils.formatMillis(activeAlarm, DateUtils.TIME_FORMAT));
+                holder.alarmDate.setText(DateUtils.formatMillis(activeAlarm, DateUtils.timeFormat));
             }
         } else {
             holder.alarmDate.setVisibility(View.GONE);

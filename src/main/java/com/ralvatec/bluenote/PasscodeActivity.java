@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class PasscodeActivity extends android.support.v7.app.f {
+public class PasscodeActivity extends android.support.v7.app.ActionBarActivity {
 
     EditText passcodeEditText;
     boolean confirmMode;

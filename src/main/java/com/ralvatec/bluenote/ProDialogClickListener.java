@@ -12,7 +12,7 @@ class ProDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.licenseChecker.a(activity, "com.ralvatec.bluenote.pro");
+        activity.licenseChecker.purchase(activity, "com.ralvatec.bluenote.pro");
         activity.trackUpgradeClick();
     }
 }

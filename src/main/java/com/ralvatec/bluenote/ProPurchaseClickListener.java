@@ -14,7 +14,7 @@ class ProPurchaseClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (activity.hasReminderDate) {
-			activity.billingHelper.a(activity, "com.ralvatec.bluenote.pro");
+			activity.billingHelper.purchase(activity, "com.ralvatec.bluenote.pro");
 		} else {
 			Toast.makeText(activity, "Google Play required", Toast.LENGTH_SHORT).show();
 		}

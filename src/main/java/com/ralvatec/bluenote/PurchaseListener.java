@@ -2,7 +2,7 @@ package com.ralvatec.bluenote;
 
 import com.crashlytics.android.Crashlytics;
 
-class PurchaseListener implements com.b.a.a.a.e {
+class PurchaseListener implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
 
     private static final String PRO_SKU = "com.ralvatec.bluenote.pro";
 
@@ -13,7 +13,7 @@ class PurchaseListener implements com.b.a.a.a.e {
     }
 
     @Override
-    public void a(String s, com.b.a.a.a.h transactionDetails) {
+    public void onProductPurchased(String s, com.anjlab.android.iab.v3.TransactionDetails transactionDetails) {
         if (!PRO_SKU.equals(s)) {
             return;
         }
@@ -23,8 +23,8 @@ class PurchaseListener implements com.b.a.a.a.e {
     }
 
     @Override
-    public void a() {
-        for (String sku : activity.licenseChecker.e()) {
+    public void onPurchaseHistoryRestored() {
+        for (String sku : activity.licenseChecker.listOwnedProducts()) {
             if (PRO_SKU.equals(sku)) {
                 activity.preferences.edit().putBoolean("IsPro", true).apply();
                 activity.refreshNoteList();
@@ -33,12 +33,12 @@ class PurchaseListener implements com.b.a.a.a.e {
     }
 
     @Override
-    public void a(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
         Crashlytics.logException(throwable);
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         activity.billingReady = true;
     }
 }

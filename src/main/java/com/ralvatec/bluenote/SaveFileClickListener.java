@@ -29,10 +29,10 @@ class SaveFileClickListener implements DialogInterface.OnClickListener {
 			writer.write(activity.titleEdit.getText().toString() + "\n\n" + activity.getNoteContent());
 			writer.flush();
 			writer.close();
-			de.a.a.a.a.d.a(activity, "File Saved Successfully", de.a.a.a.a.i.b).b();
+			de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, "File Saved Successfully", de.keyboardsurfer.android.widget.crouton.Style.CONFIRM).show();
 		} catch (IOException e) {
 			e.printStackTrace();
-			de.a.a.a.a.d.a(activity, "Can\\'t write note to the File", de.a.a.a.a.i.a).b();
+			de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, "Can\\'t write note to the File", de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
 			Crashlytics.logException(e);
 
 		}

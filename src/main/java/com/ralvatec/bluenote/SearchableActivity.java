@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SearchableActivity extends android.support.v7.app.f implements AdapterView.OnItemClickListener {
+public class SearchableActivity extends android.support.v7.app.ActionBarActivity implements AdapterView.OnItemClickListener {
 
     Typeface typeface;
     private NoteListAdapter2 adapter;
@@ -29,7 +29,7 @@ public class SearchableActivity extends android.support.v7.app.f implements Adap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searchable_activity);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);

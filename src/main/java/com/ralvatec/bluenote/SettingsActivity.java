@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
-public class SettingsActivity extends android.support.v7.app.f {
+public class SettingsActivity extends android.support.v7.app.ActionBarActivity {
 
     public static String THEME_KEY = "app_theme";
     static SharedPreferences prefs;
@@ -18,7 +18,7 @@ public class SettingsActivity extends android.support.v7.app.f {
         setTheme(useDarkTheme ? R.style.AppThemeDark : R.style.AppThemeLight);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, new SettingsFragment())
                 .commit();
@@ -41,7 +41,7 @@ public class SettingsActivity extends android.support.v7.app.f {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        de.a.a.a.a.d.a();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 
     }
 }

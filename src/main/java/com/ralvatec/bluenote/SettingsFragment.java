@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (requestCode == 0) {
             // Callback from dropbox linkage Activity
             if (resultCode == Activity.RESULT_OK) {
-                de.a.a.a.a.d.a(getActivity(), "账户已连接", de.a.a.a.a.i.b).b();
+                de.keyboardsurfer.android.widget.crouton.Crouton.makeText(getActivity(), "账户已连接", de.keyboardsurfer.android.widget.crouton.Style.CONFIRM).show();
                 syncCategory.removePreference(dropboxSyncPref);
                 syncCategory.addPreference(unlinkPref);
                 DbxAccount account = accountManager.getLinkedAccount();
@@ -103,14 +103,14 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                     datastoreManager = DbxDatastoreManager.forAccount(account);
                     app.datastore = datastoreManager.openDefaultDatastore();
-                    app.datastore.addSyncStatusListener(BluenoteApp.getInstance().syncStatusListener);
+                    app.datastore.addSyncStatusListener(BluenoteApp.getInstance().syncListener);
                     app.datastore.sync();
                 } catch (DbxException ex) {
                     ex.printStackTrace();
                     Crashlytics.logException(ex);
                 }
             } else {
-                de.a.a.a.a.d.a(getActivity(), "失败，请重试", de.a.a.a.a.i.a).b();
+                de.keyboardsurfer.android.widget.crouton.Crouton.makeText(getActivity(), "失败，请重试", de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
             }
         }
 

@@ -46,7 +46,7 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((MainActivity) getActivity()).a().c(false);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
     }
 
     @Override

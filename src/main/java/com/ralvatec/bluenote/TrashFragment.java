@@ -74,7 +74,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((MainActivity) getActivity()).a().c(false);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onCursorLoaded(Loader<Cursor> cursorLoader, Cursor cursor) {
         //Get note tags
         noteTags = loadNoteTags();
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         // The empty view is toggled by hand, as the list has no empty view attached.
         if (adapter.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -322,10 +322,10 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
      * Reports a screen view named "Trash" to the app's global tracker.
      */
     private void trackScreen() {
-        com.google.android.gms.a.m t = ((BluenoteApp) getActivity().getApplication()).getTracker(
+        com.google.android.gms.analytics.Tracker t = ((BluenoteApp) getActivity().getApplication()).getTracker(
                 TrackerId.GLOBAL_TRACKER);
-        t.a("Trash");
+        t.setScreenName("Trash");
         // Send the hit
-        t.a(new com.google.android.gms.a.g().a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().build());
     }
 }
