@@ -35,7 +35,7 @@ class DatastoreStatusListener implements DbxDatastore.SyncStatusListener {
             try {
                 Map result = datastore.sync();
                 // The map from sync() is copied into a new HashMap before the service reads it.
-                app.syncedMap = new HashMap<>(result);
+                app.records = new HashMap<>(result);
                 Intent intent = new Intent(app.getApplicationContext(), DropboxIntentService.class);
                 app.startService(intent);
             } catch (DbxException e) {

@@ -69,7 +69,7 @@ public class DropboxIntentService extends IntentService {
             long timelastupdated = intent.getLongExtra("time_last_updated",0);
             setNotesAlarm(notesids, timeinmillis, timelastupdated);
         } else if ("force_sync".equals(intent.getStringExtra("sync_remote_changes"))) {
-            localNotes = app.getLocalNotes();
+            localNotes = app.loadNotes();
             syncRemoteChanges();
         } else if ("sync_local_notes_restore".equals(intent.getStringExtra("sync_local_notes"))) {
             ArrayList<String> notesids = (ArrayList<String>) intent.getSerializableExtra("noteid_list");
@@ -77,8 +77,8 @@ public class DropboxIntentService extends IntentService {
             long timelastupdated = intent.getLongExtra("time_last_updated",0);
             setNotesDeleted(notesids, deleted, timelastupdated);
         } else {
-            localNotes = app.getLocalNotes();
-            HashMap<String, Set<DbxRecord>> remoteRecordsMap = app.getRemoteRecords();
+            localNotes = app.loadNotes();
+            HashMap<String, Set<DbxRecord>> remoteRecordsMap = app.getRecords();
 
             Set<String> keySet = remoteRecordsMap.keySet();
             Set<DbxRecord> notesRecords = new HashSet<>();
@@ -155,11 +155,9 @@ public class DropboxIntentService extends IntentService {
                     } else {
 
                         SyncRecord syncRecord = localNotes.get(noteid);
-                        // For this comparison SyncRecord.startTime holds the local
-                        // time_last_updated and elapsed holds the local row id.
-                        long localTimeLastUpdate = syncRecord.startTime;
+                        long localTimeLastUpdate = syncRecord.timeLastUpdated;
                         long remoteTimeLastUpate = record.getLong("time_last_updated");
-                        long noteIdLong = syncRecord.elapsed;
+                        long noteIdLong = syncRecord.rowId;
 
                         // Last writer wins: the remote copy replaces the local one only when it is
                         // strictly newer. Equal timestamps push the local copy up instead.
@@ -391,9 +389,9 @@ public class DropboxIntentService extends IntentService {
                 } else {
 
                     SyncRecord syncRecord = localNotes.get(noteid);
-                    long localTimeLastUpdate = syncRecord.startTime;
+                    long localTimeLastUpdate = syncRecord.timeLastUpdated;
                     long remoteTimeLastUpate = record.getLong("time_last_updated");
-                    long noteIdLong = syncRecord.elapsed;
+                    long noteIdLong = syncRecord.rowId;
 
                     if (remoteTimeLastUpate > localTimeLastUpdate) {
 

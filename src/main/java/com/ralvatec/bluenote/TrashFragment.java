@@ -244,7 +244,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onLoaderReset(Loader cursorLoader) {
         // Releases the old cursor so the adapter holds no closed data.
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
 
