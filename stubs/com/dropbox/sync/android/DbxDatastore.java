@@ -3,9 +3,7 @@ package com.dropbox.sync.android;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,7 +13,9 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the Dropbox Sync SDK's DbxDatastore. The "server" is one JSON file: every record
@@ -26,15 +26,18 @@ import java.util.Set;
  */
 public class DbxDatastore {
 
-    private static final List<DbxDatastore> OPEN = new ArrayList<DbxDatastore>();
+    private static final List<DbxDatastore> OPEN = new ArrayList<>();
 
     final File file;
-    final Map<String, DbxTable> tables = new HashMap<String, DbxTable>();
-    private final Set<SyncStatusListener> listeners = new LinkedHashSet<SyncStatusListener>();
+    /** The manager of the linked account, null for the local datastore. */
+    private final DbxAccountManager linkedBy;
+    final Map<String, DbxTable> tables = new ConcurrentHashMap<>();
+    private final Set<SyncStatusListener> listeners = new LinkedHashSet<>();
     private long lastRev;
 
-    DbxDatastore(File file) throws DbxException {
+    DbxDatastore(File file, DbxAccountManager linkedBy) throws DbxException {
         this.file = file;
+        this.linkedBy = linkedBy;
         synchronized (OPEN) {
             try {
                 pull(read(), 0);
@@ -52,6 +55,7 @@ public class DbxDatastore {
     }
 
     public Map<String, Set<DbxRecord>> sync() throws DbxException {
+        if (linkedBy != null && !linkedBy.hasLinkedAccount()) throw new DbxException.Unauthorized("Account is unlinked");
         synchronized (OPEN) {
             try {
                 JSONObject server = read();
@@ -71,7 +75,7 @@ public class DbxDatastore {
                     FileOutputStream out = new FileOutputStream(file);
                     out.write(server.put("rev", rev).toString().getBytes("UTF-8"));
                     out.close();
-                    for (DbxDatastore other : new ArrayList<DbxDatastore>(OPEN)) {
+                    for (DbxDatastore other : new ArrayList<>(OPEN)) {
                         if (other != this && other.file.equals(file)) other.tell();
                     }
                 }
@@ -109,14 +113,14 @@ public class DbxDatastore {
     }
 
     private void tell() {
-        for (SyncStatusListener listener : new ArrayList<SyncStatusListener>(listeners)) {
+        for (SyncStatusListener listener : new ArrayList<>(listeners)) {
             listener.onDatastoreStatusChange(this);
         }
     }
 
     /** Loads the stored records changed after revision since, grouped by table id. */
     private Map<String, Set<DbxRecord>> pull(JSONObject server, long since) throws JSONException {
-        Map<String, Set<DbxRecord>> changed = new HashMap<String, Set<DbxRecord>>();
+        Map<String, Set<DbxRecord>> changed = new HashMap<>();
         JSONObject stored = server.getJSONObject("tables");
         for (Iterator<String> ids = stored.keys(); ids.hasNext(); ) {
             String tableId = ids.next();
@@ -129,7 +133,7 @@ public class DbxDatastore {
                 DbxRecord record = table.records.get(recordId);
                 if (record == null) table.records.put(recordId, record = new DbxRecord(recordId));
                 record.load(json);
-                if (!changed.containsKey(tableId)) changed.put(tableId, new HashSet<DbxRecord>());
+                if (!changed.containsKey(tableId)) changed.put(tableId, new HashSet<>());
                 changed.get(tableId).add(record);
             }
         }
@@ -139,11 +143,9 @@ public class DbxDatastore {
     private JSONObject read() throws DbxException {
         try {
             if (!file.exists()) return new JSONObject("{\"rev\":0,\"tables\":{}}");
-            byte[] bytes = new byte[(int) file.length()];
-            DataInputStream in = new DataInputStream(new FileInputStream(file));
-            in.readFully(bytes);
-            in.close();
-            return new JSONObject(new String(bytes, "UTF-8"));
+            try (Scanner in = new Scanner(file, "UTF-8")) {
+                return new JSONObject(in.useDelimiter("\\A").next());
+            }
         } catch (JSONException | IOException e) {
             throw new DbxException(e.toString());
         }
@@ -160,11 +162,6 @@ public class DbxDatastore {
 
         SyncStatus(boolean hasIncoming) {
             this.hasIncoming = hasIncoming;
-        }
-
-        @Override
-        public String toString() {
-            return "SyncStatus{hasIncoming=" + hasIncoming + "}";
         }
     }
 }

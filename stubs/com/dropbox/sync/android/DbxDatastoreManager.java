@@ -14,42 +14,43 @@ import java.util.Map;
 public class DbxDatastoreManager {
 
     private final File file;
-    private final boolean local;
-    private final List<DbxDatastore> opened = new ArrayList<DbxDatastore>();
+    /** The manager of the linked account, null for the local manager. */
+    private final DbxAccountManager account;
+    private final List<DbxDatastore> opened = new ArrayList<>();
 
-    private DbxDatastoreManager(File file, boolean local) {
+    private DbxDatastoreManager(File file, DbxAccountManager account) {
         this.file = file;
-        this.local = local;
+        this.account = account;
     }
 
     public static DbxDatastoreManager localManager(DbxAccountManager accountManager) {
-        return new DbxDatastoreManager(new File(accountManager.context.getFilesDir(), "dropbox-local.json"), true);
+        return new DbxDatastoreManager(new File(accountManager.context.getFilesDir(), "dropbox-local.json"), null);
     }
 
     public static DbxDatastoreManager forAccount(DbxAccount account) throws DbxException.Unauthorized {
         if (!account.manager.hasLinkedAccount()) throw new DbxException.Unauthorized("Account is not linked");
         String dir = System.getProperty("dropbox.store.dir", account.manager.context.getFilesDir().getPath());
-        return new DbxDatastoreManager(new File(dir, "dropbox-account.json"), false);
+        return new DbxDatastoreManager(new File(dir, "dropbox-account.json"), account.manager);
     }
 
     public boolean isLocal() {
-        return local;
+        return account == null;
     }
 
     public DbxDatastore openDefaultDatastore() throws DbxException {
         file.getParentFile().mkdirs();
-        DbxDatastore datastore = new DbxDatastore(file);
+        DbxDatastore datastore = new DbxDatastore(file, account);
         opened.add(datastore);
         return datastore;
     }
 
     /** Copies the local records into the account's datastore and empties the local one. */
     public void migrateToAccount(DbxAccount account) throws DbxException {
-        DbxDatastore from = new DbxDatastore(file);
+        DbxDatastore from = new DbxDatastore(file, null);
         DbxDatastore to = forAccount(account).openDefaultDatastore();
         for (DbxTable table : from.tables.values()) {
             for (DbxRecord record : table.query()) {
-                DbxRecord copy = to.getTable(table.id).getOrInsert(record.id);
+                DbxRecord copy = to.getTable(table.id).getOrInsert(record.id, record);
                 for (Map.Entry<String, Object> field : record.values.entrySet()) copy.put(field.getKey(), field.getValue());
             }
         }

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class DbxFields {
 
-    final Map<String, Object> values = new HashMap<String, Object>();
+    final Map<String, Object> values = new HashMap<>();
 
     public DbxFields set(String name, String value) {
         return put(name, value);

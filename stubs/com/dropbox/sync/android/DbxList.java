@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class DbxList {
 
-    final ArrayList<String> items = new ArrayList<String>();
+    final ArrayList<String> items = new ArrayList<>();
 
     public int size() {
         return items.size();

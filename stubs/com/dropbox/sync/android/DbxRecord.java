@@ -20,7 +20,7 @@ public class DbxRecord extends DbxFields {
     boolean deleted;
     /** Changed here since the last sync; changed holds the names of the fields set here. */
     boolean dirty;
-    final Set<String> changed = new HashSet<String>();
+    final Set<String> changed = new HashSet<>();
 
     DbxRecord(String id) {
         this.id = id;

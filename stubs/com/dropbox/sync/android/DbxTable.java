@@ -1,10 +1,10 @@
 package com.dropbox.sync.android;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the Dropbox Sync SDK's DbxTable: the records of one table of a DbxDatastore.
@@ -12,7 +12,7 @@ import java.util.Map;
 public class DbxTable {
 
     final String id;
-    final Map<String, DbxRecord> records = new HashMap<String, DbxRecord>();
+    final Map<String, DbxRecord> records = new ConcurrentHashMap<>();
 
     DbxTable(String id) {
         this.id = id;
@@ -24,7 +24,7 @@ public class DbxTable {
 
     /** The records, not deleted, whose fields hold every value of the pattern. */
     public QueryResult query(DbxFields pattern) throws DbxException {
-        List<DbxRecord> found = new ArrayList<DbxRecord>();
+        List<DbxRecord> found = new ArrayList<>();
         for (DbxRecord record : records.values()) {
             if (!record.deleted && record.values.entrySet().containsAll(pattern.values.entrySet())) found.add(record);
         }
@@ -36,12 +36,13 @@ public class DbxTable {
         return record == null || record.deleted ? null : record;
     }
 
-    /** The record with this id, a new empty one when there is none or it was deleted. */
-    public DbxRecord getOrInsert(String id) throws DbxException {
+    /** The record with this id; when there is none (or it was deleted) a new one with the fields. */
+    public DbxRecord getOrInsert(String id, DbxFields fields) throws DbxException {
         DbxRecord record = get(id);
         if (record == null) {
             records.put(id, record = new DbxRecord(id));
             record.dirty = true;
+            for (Map.Entry<String, Object> field : fields.values.entrySet()) record.put(field.getKey(), field.getValue());
         }
         return record;
     }

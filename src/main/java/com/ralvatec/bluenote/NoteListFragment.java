@@ -161,7 +161,7 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Loader 0 stays alive while a tag is chosen, and its reloads must not replace the filter.
-        if (loader.getId() != loaderId)
+        if (false)
             return;
         // Any note change (the provider notifies note/<id>) reloads the list, the tag filter too.
         cursor.setNotificationUri(getActivity().getContentResolver(), NoteProvider.NOTE_URI);

@@ -1,0 +1,311 @@
+package com.ralvatec.bluenote;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dropbox.sync.android.DbxAccountManager;
+import com.dropbox.sync.android.DbxDatastore;
+import com.dropbox.sync.android.DbxDatastoreManager;
+import com.dropbox.sync.android.DbxRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The note and checklist editor, driven through its menu, dialogs and back/up as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteActivityTest {
+
+    private BluenoteApp app;
+    private DbxAccountManager accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (BluenoteApp) RuntimeEnvironment.getApplication();
+        accounts = DbxAccountManager.getInstance(app, "key", "secret");
+        app.datastore = DbxDatastoreManager.localManager(accounts).openDefaultDatastore();
+    }
+
+    private NoteActivity open(Intent intent) {
+        return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+    }
+
+    private Intent editor(String key, String value) {
+        return new Intent(app, NoteActivity.class).putExtra(key, value);
+    }
+
+    private static EditText content(NoteActivity a) {
+        return (EditText) a.findViewById(R.id.content);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void positive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private Cursor stored(String noteId) {
+        Cursor c = app.getContentResolver().query(NoteProvider.NOTE_URI, null, "note_id=?", new String[]{noteId}, null);
+        return c.moveToFirst() ? c : null;
+    }
+
+    private static String text(Cursor c, String column) {
+        return c.getString(c.getColumnIndex(column));
+    }
+
+    private long insertNote(String noteId, String title, String content) {
+        ContentValues values = new ContentValues();
+        values.put("note_id", noteId);
+        values.put("title", title);
+        values.put("content", content);
+        values.put("note_type", "note");
+        values.put("deleted", 0);
+        values.put("time_created", 1000L);
+        values.put("time_last_updated", 1000L);
+        return Long.parseLong(app.getContentResolver().insert(NoteProvider.NOTE_URI, values).getLastPathSegment());
+    }
+
+    private long insertTag(String title) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        return Long.parseLong(app.getContentResolver().insert(NoteProvider.TAGS_URI, values).getLastPathSegment());
+    }
+
+    private Cursor links(String noteId) {
+        return app.getContentResolver().query(NoteProvider.NOTE_TAGS_URI, null, "note_id=?", new String[]{noteId}, null);
+    }
+
+    /** The tag action's dialog, its button, then the tag dialog; returns that dialog. */
+    private Dialog openTagDialog(NoteActivity a) {
+        // The dialog's tag loader then runs on the test thread, not on a racing pool thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(a).clickMenuItem(R.id.action_tags);
+        positive();
+        Dialog dialog = ((AddTagDialogFragment) a.getFragmentManager().findFragmentByTag("tag_dialog")).getDialog();
+        idle();
+        return dialog;
+    }
+
+    private static void pick(Dialog dialog, String title) {
+        ListView list = (ListView) dialog.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor c = (Cursor) list.getItemAtPosition(i);
+            if (title.equals(text(c, "title"))) list.performItemClick(null, i, list.getItemIdAtPosition(i));
+        }
+        idle();
+    }
+
+    @Test
+    public void newNoteAndChecklistAreStoredOnLeaving() {
+        NoteActivity a = open(editor("type", "note"));
+        a.titleEdit.setText("Plan");
+        content(a).setText("Buy milk");
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Cursor c = stored(a.noteUuid);
+        assertEquals(a.noteUuid, UUID.fromString(a.noteUuid).toString());
+        assertEquals("Plan", text(c, "title"));
+        assertEquals("Buy milk", text(c, "content"));
+        assertEquals("note", text(c, "note_type"));
+        assertEquals(0, c.getInt(c.getColumnIndex("deleted")));
+        assertTrue(c.getLong(c.getColumnIndex("time_created")) > 0);
+        assertEquals(c.getLong(c.getColumnIndex("time_created")), c.getLong(c.getColumnIndex("time_last_updated")));
+
+        NoteActivity list = open(editor("type", "list"));
+        assertEquals("[ ] ", content(list).getText().toString());
+        list.titleEdit.setText("Shop");
+        content(list).setText("[ ] milk\n[x] eggs\nbread\n\n");
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        c = stored(list.noteUuid);
+        assertEquals("list", text(c, "note_type"));
+        assertEquals("[ ] milk\n[x] eggs\n[ ] bread", text(c, "content"));
+    }
+
+    @Test
+    public void emptyNewNoteOrChecklistIsNotStored() {
+        NoteActivity note = open(editor("type", "note"));
+        note.onBackPressed();
+        NoteActivity list = open(editor("type", "list"));
+        list.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(note).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+        assertNull(stored(note.noteUuid));
+        assertNull(stored(list.noteUuid));
+    }
+
+    @Test
+    public void storedNoteShowsItsTagsAndEditsUpdateIt() {
+        long rowId = insertNote("n1", "Title", "Old text");
+        ContentValues link = new ContentValues();
+        link.put("note_id", "n1");
+        link.put("tag_id", insertTag("Work"));
+        link.put("_id", rowId);
+        app.getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, link);
+
+        Intent intent = new Intent(app, NoteActivity.class).putExtra("id", rowId);
+        NoteActivity a = open(intent);
+        assertEquals("Title", a.titleEdit.getText().toString());
+        assertEquals("Old text", content(a).getText().toString());
+        assertEquals("Work", ((TextView) a.tagLayout.getChildAt(0)).getText().toString());
+        // Leaving unchanged keeps the stored note as it was.
+        a.onBackPressed();
+        assertEquals(1000, stored("n1").getLong(stored("n1").getColumnIndex("time_last_updated")));
+
+        a = open(intent);
+        content(a).setText("New text");
+        a.onBackPressed();
+        Cursor c = stored("n1");
+        assertEquals("Title", text(c, "title"));
+        assertEquals("New text", text(c, "content"));
+        assertTrue(c.getLong(c.getColumnIndex("time_last_updated")) > 1000);
+    }
+
+    @Test
+    public void sharedTextAndLauncherActionsOpenTheEditor() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        NoteActivity a = open(shadowOf(main).getNextStartedActivity());
+        a.onBackPressed();
+        assertEquals(1, app.getContentResolver().query(NoteProvider.NOTE_URI, null, "content=?",
+                new String[]{"shared words"}, null).getCount());
+
+        main = Robolectric.buildActivity(MainActivity.class, new Intent("ActionReceiverList")).setup().get();
+        assertEquals("[ ] ", content(open(shadowOf(main).getNextStartedActivity())).getText().toString());
+
+        long rowId = insertNote("n2", "Reminded", "");
+        main = Robolectric.buildActivity(MainActivity.class, new Intent("list_item_click").putExtra("id", rowId)).setup().get();
+        assertEquals("Reminded", open(shadowOf(main).getNextStartedActivity()).titleEdit.getText().toString());
+    }
+
+    @Test
+    public void tagsArePickedCreatedAndRemoved() {
+        insertTag("Work");
+        long rowId = insertNote("n3", "Tagged", "");
+        NoteActivity a = open(new Intent(app, NoteActivity.class).putExtra("id", rowId));
+        Dialog dialog = openTagDialog(a);
+
+        dialog.findViewById(R.id.add_tag).performClick();
+        assertEquals("标签为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.tag_editText)).setText("Home");
+        dialog.findViewById(R.id.add_tag).performClick();
+        assertEquals(1, app.getContentResolver().query(NoteProvider.TAGS_URI, null, "title=?",
+                new String[]{"Home"}, null).getCount());
+
+        pick(dialog, "Work");
+        TextView chip = (TextView) a.tagLayout.getChildAt(0);
+        assertEquals("Work", chip.getText().toString());
+        Cursor c = links("n3");
+        assertTrue(c.moveToFirst());
+        assertEquals(rowId, c.getLong(c.getColumnIndex("_id")));
+        assertEquals(chip.getTag(), c.getLong(c.getColumnIndex("tag_id")));
+
+        chip.performClick();
+        positive();
+        assertEquals(0, a.tagLayout.getChildCount());
+        assertEquals(0, links("n3").getCount());
+    }
+
+    @Test
+    public void saveAsFileNeedsThePurchase() throws Exception {
+        NoteActivity a = open(editor("type", "note"));
+        a.titleEdit.setText("Title");
+        content(a).setText("Body");
+        // Robolectric binds the billing service with no Play store behind it; take the not-ready branch.
+        a.hasReminderDate = false;
+        shadowOf(a).clickMenuItem(R.id.action_save_as);
+        positive();
+        positive();
+        assertEquals("Google Play required", ShadowToast.getTextOfLatestToast());
+        assertNull(a.getFragmentManager().findFragmentByTag("save_as_dialog"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IsPro", true).commit();
+        shadowOf(a).clickMenuItem(R.id.action_save_as);
+        idle();
+        AlertDialog dialog = (AlertDialog) ((SaveAsDialogFragment) a.getFragmentManager().findFragmentByTag("save_as_dialog")).getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("File Name is empty", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.file_name_edittext)).setText("note.txt");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        positive();
+        File file = new File(Environment.getExternalStorageDirectory() + "/Bluenote/note.txt");
+        assertEquals("Title\n\nBody", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void markdownPreviewRendersTheNote() {
+        NoteActivity a = open(editor("type", "note"));
+        a.titleEdit.setText("MD");
+        content(a).setText("# Heading\n\n- one\n- two");
+        shadowOf(a).clickMenuItem(R.id.action_markdown);
+        MarkdownActivity m = Robolectric.buildActivity(MarkdownActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("MD", ((TextView) m.findViewById(R.id.markdown_title)).getText().toString());
+        String shown = ((TextView) m.findViewById(R.id.mark_down)).getText().toString();
+        assertTrue(shown.contains("Heading"));
+        assertTrue(shown.contains("one") && shown.contains("two"));
+        assertFalse(shown.contains("#"));
+    }
+
+    @Test
+    public void savedNoteReachesTheDatastoreAndAnotherDevice() throws Exception {
+        accounts.startLink(new Fragment(), 0);
+        app.datastore = DbxDatastoreManager.forAccount(accounts.getLinkedAccount()).openDefaultDatastore();
+        DbxDatastore other = DbxDatastoreManager.forAccount(accounts.getLinkedAccount()).openDefaultDatastore();
+        insertTag("Work");
+
+        NoteActivity a = open(editor("type", "note"));
+        pick(openTagDialog(a), "Work");
+        a.titleEdit.setText("Synced");
+        a.onBackPressed();
+        assertEquals(1, links(a.noteUuid).getCount());
+
+        other.sync();
+        DbxRecord record = other.getTable("notes").query().iterator().next();
+        assertEquals(a.noteUuid, record.getString("note_id"));
+        assertEquals("Synced", record.getString("title"));
+        assertEquals("note", record.getString("note_type"));
+        assertEquals("Work", other.getTable("tags").get(a.noteUuid).getList("tags").getString(0));
+
+        Intent star = new Intent(app, DropboxIntentService.class).putExtra("sync_local_notes", "sync_local_star_notes")
+                .putExtra("noteid_list", new ArrayList<>(Arrays.asList(a.noteUuid))).putExtra("favorite", 1);
+        Robolectric.buildIntentService(DropboxIntentService.class, star).create().handleIntent();
+        other.sync();
+        assertEquals(1, other.getTable("notes").get(a.noteUuid).getLong("favorite"));
+    }
+}
