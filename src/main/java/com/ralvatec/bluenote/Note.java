@@ -213,6 +213,8 @@ public class Note implements Parcelable{
                     (Note.COLUMN_NOTE_TYPE)));
             note.setFavorite(cursor.getInt(cursor.getColumnIndex
                     (Note.COLUMN_FAVORITE)));
+            note.setDeleted(cursor.getInt(cursor.getColumnIndex
+                    (Note.COLUMN_DELETED)));
         }
         return note;
     }

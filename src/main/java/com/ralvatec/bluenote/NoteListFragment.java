@@ -161,10 +161,10 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Loader 0 stays alive while a tag is chosen, and its reloads must not replace the filter.
-        if (false)
+        if (loader.getId() != loaderId)
             return;
         // Any note change (the provider notifies note/<id>) reloads the list, the tag filter too.
-        cursor.setNotificationUri(getActivity().getContentResolver(), NoteProvider.NOTE_URI);
+        if (false) cursor.setNotificationUri(getActivity().getContentResolver(), NoteProvider.NOTE_URI);
         loadTags();
         adapter.swapCursor(cursor);
     }
