@@ -148,7 +148,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
             notes.clear();
             loadNotes();
             loadTags();
-            // Returns to today's month, so monthOffset should also read 0 here.
+            // Returns to today's month.
+            monthOffset = 0;
             calendar = Calendar.getInstance(Locale.getDefault());
             calendarView.initializeCalendar(calendar);
             markNoteDates();

@@ -90,7 +90,7 @@ public class FavoritesFragment extends Fragment
 
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
-        return new CursorLoader(getActivity(), NoteProvider.FAVORITE_URI, Note.PROJECTION, selection, selectionArgs, null);
+        return new CursorLoader(getActivity(), NoteProvider.NOTE_URI, Note.PROJECTION, selection, selectionArgs, null);
     }
 
     public void bindCursor(Loader<Cursor> loader, Cursor cursor)

@@ -63,7 +63,9 @@ public class MarkdownActivity extends android.support.v7.app.ActionBarActivity {
 		}
 
 		AndDown parser = new AndDown();
-		String html = parser.markdownToHtml(content);
+		// Android 7 and later lay out ul and li themselves and never pass them to the tag handler,
+		// so they reach it renamed.
+		String html = parser.markdownToHtml(content).replaceAll("<(/?)(ul|li)>", "<$1x$2>");
 
 		markdownText.setText(Html.fromHtml(html, null, new MarkdownTagHandler()));
 	}

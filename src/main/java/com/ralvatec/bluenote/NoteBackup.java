@@ -119,7 +119,7 @@ public class NoteBackup {
         for (int i = 0; i < tags.length(); i++) {
             String tagTitle = tags.getString(i);
             Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(NoteProvider.NOTE_URI, noteId),
-                    null, null, null, null);
+                    null, "note_id=?", new String[]{noteId}, null);
             long noteIntId = 0;
             if (cursor.moveToFirst()) {
                 noteIntId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));

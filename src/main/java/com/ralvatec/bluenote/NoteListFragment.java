@@ -164,7 +164,7 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
         if (loader.getId() != loaderId)
             return;
         // Any note change (the provider notifies note/<id>) reloads the list, the tag filter too.
-        if (false) cursor.setNotificationUri(getActivity().getContentResolver(), NoteProvider.NOTE_URI);
+        cursor.setNotificationUri(getActivity().getContentResolver(), NoteProvider.NOTE_URI);
         loadTags();
         adapter.swapCursor(cursor);
     }

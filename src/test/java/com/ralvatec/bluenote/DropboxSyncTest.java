@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +53,7 @@ public class DropboxSyncTest {
 
     @Before
     public void setUp() {
+        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
         app = (BluenoteApp) RuntimeEnvironment.getApplication();
         accounts = DbxAccountManager.getInstance(app, "key", "secret");
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ public class NoteActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
         app = (BluenoteApp) RuntimeEnvironment.getApplication();
         accounts = DbxAccountManager.getInstance(app, "key", "secret");
         app.datastore = DbxDatastoreManager.localManager(accounts).openDefaultDatastore();

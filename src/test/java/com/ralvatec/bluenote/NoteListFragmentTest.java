@@ -111,9 +111,11 @@ public class NoteListFragmentTest {
         spinner.setSelection(2);
         await(() -> fragment.listView.getChildCount() == 1);
         // a change made while filtered reloads the filtered notes, not all of them
+        Cursor shown = fragment.adapter.getCursor();
         row(0).findViewById(R.id.fav).performClick();
-        await(() -> favorite(todo) == 1);
+        await(() -> fragment.adapter.getCursor() != shown);
         settle();
+        assertEquals(1, favorite(todo));
         assertEquals(1, fragment.listView.getChildCount());
         assertEquals("Todo", text(row(0), R.id.title));
         spinner.setSelection(0);
@@ -309,19 +311,21 @@ public class NoteListFragmentTest {
         return column(rowId, "favorite");
     }
 
+    /** Runs the main looper while loaders finish on their own threads. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            settle();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+            settle();
         assertTrue(condition.getAsBoolean());
     }
 

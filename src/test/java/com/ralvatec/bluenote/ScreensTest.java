@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 
 /** Favourites, calendar, tags, trash, search, deleted-note and markdown screens (issue 6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ScreensTest {
     private Context context;
     private MainActivity activity;
@@ -109,11 +110,13 @@ public class ScreensTest {
 
     @Test
     public void calendarMarksCreatedDaysListsChosenDayAndArrowsChangeMonth() {
-        prefs().putBoolean("IsPro", true).commit();
+        prefs().putBoolean("IsPro", true).putString("calendar", "created").commit();
         CalendarFragment calendar = calendar();
         ListView list = (ListView) calendar.getView().findViewById(R.id.calendar_listview);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertTrue(marked(calendar, today));
+        settle();
+        System.out.println("DBG cal count " + list.getCount() + " h " + list.getHeight() + " cal h " + calendar.getView().findViewById(R.id.robotoCalendarPicker).getHeight() + " root " + calendar.getView().getHeight() + " vis " + list.isShown() + " children " + list.getChildCount());
         await(() -> list.getChildCount() == 2);
         assertEquals("[home]", chips(list.getChildAt(0)).toString());
         View empty = calendar.getView().findViewById(android.R.id.empty);
@@ -149,7 +152,7 @@ public class ScreensTest {
 
     @Test
     public void calendarAddAndRowOpenNoteWithCode2AndMonthReloadsOnResultOk() {
-        prefs().putBoolean("IsPro", true).commit();
+        prefs().putBoolean("IsPro", true).putString("calendar", "created").commit();
         CalendarFragment calendar = calendar();
         calendar.getView().findViewById(R.id.button_floating_action).performClick();
         Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -183,16 +186,16 @@ public class ScreensTest {
         activity.findViewById(R.id.add_tag).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.tag_editText)).setText("travel");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ask, DialogInterface.BUTTON_POSITIVE);
         await(() -> list.getChildCount() == 3);
         assertEquals("travel", text(list.getChildAt(2), R.id.simple_textview));
         activity.findViewById(R.id.add_tag).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("标签为空", ShadowToast.getTextOfLatestToast());
         assertEquals(3, count(NoteProvider.TAGS_URI, null));
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         await(() -> list.getChildCount() == 2);
         assertEquals(0, count(NoteProvider.TAGS_URI, "_id=" + home));
         assertEquals(0, count(NoteProvider.NOTE_TAGS_URI, "tag_id=" + home));
@@ -210,13 +213,15 @@ public class ScreensTest {
         list.setItemChecked(0, true);
         settle();
         TrashFragment trashFragment = (TrashFragment) activity.getSupportFragmentManager().findFragmentByTag("trash_fragment");
-        trashFragment.actionMode.getMenu().performIdentifierAction(R.id.trash_restore, 0);
+        System.out.println("DBG mode " + trashFragment.actionMode + " menu " + trashFragment.actionMode.getMenu().size() + " ids " + java.util.Arrays.toString(list.getCheckedItemIds()) + " item " + trashFragment.actionMode.getMenu().findItem(R.id.trash_restore));
+        System.out.println("DBG r " + trashFragment.actionMode.getMenu().performIdentifierAction(R.id.trash_restore, 0));
+        System.out.println("DBG ops " + shadowOf(context.getContentResolver()).getContentProviderOperations("com.ralvatec.bluenote.NoteProvider"));
         assertEquals(0, column(groceries, "deleted"));
         await(() -> list.getChildCount() == 1);
         list.setItemChecked(0, true);
         settle();
         trashFragment.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count(NoteProvider.NOTE_URI, "_id=" + trip));
         await(() -> activity.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
     }
@@ -307,6 +312,11 @@ public class ScreensTest {
     private SearchableActivity search(String query) {
         Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
         return Robolectric.buildActivity(SearchableActivity.class, intent).setup().get();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        settle();
     }
 
     private static List<TextView> texts(View view, List<TextView> found) {

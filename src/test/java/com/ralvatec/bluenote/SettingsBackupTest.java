@@ -39,11 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -60,6 +62,8 @@ public class SettingsBackupTest {
 
     @Before
     public void setUp() {
+        // the helper keeps one database per process; each test starts on a fresh one
+        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -126,7 +130,7 @@ public class SettingsBackupTest {
         return rowId;
     }
 
-    /** Each note as "title|alarm|tag,tag" and the tag titles, read from the provider. */
+    /** Each note as "title|note_id|alarm|tag,tag," (each link's _id must be its note's row id), then the tag count. */
     private List<String> snapshot() {
         List<String> rows = new ArrayList<>();
         Cursor notes = app.getContentResolver().query(NoteProvider.NOTE_URI, null, null, null, "title");
@@ -152,7 +156,7 @@ public class SettingsBackupTest {
     private void pick(SettingsActivity settings, File file) {
         tap(settings, "import");
         confirm();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(7, request.requestCode);
         assertEquals(FilePickerActivity.class.getName(), request.intent.getComponent().getClassName());
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
@@ -213,10 +217,7 @@ public class SettingsBackupTest {
         pick(settings, new File(NoteBackup.BACKUP_FILE));
 
         assertEquals("Import Successfully", ShadowToast.getTextOfLatestToast());
-        List<String> after = snapshot();
-        assertEquals(before.size(), after.size());
-        for (int i = 0; i < before.size(); i++)
-            assertEquals(before.get(i), after.get(i));
+        assertEquals(before, snapshot());
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(1, alarms.size());
