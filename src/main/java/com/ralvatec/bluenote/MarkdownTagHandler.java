@@ -32,6 +32,7 @@ public class MarkdownTagHandler implements Html.TagHandler
   @Override
   public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader)
   {
+    // MarkdownActivity hands ul and li over as xul and xli.
     tag = tag.replaceFirst("^x(ul|li)$", "$1");
     if (tag.equalsIgnoreCase("ul"))
     {

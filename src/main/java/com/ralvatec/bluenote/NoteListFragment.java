@@ -133,6 +133,9 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
     }
 
+    /**
+     * The loader of all notes, which the spinner's first entry restarts.
+     */
     int getLoaderId() {
         return 0;
     }

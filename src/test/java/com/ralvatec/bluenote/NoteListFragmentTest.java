@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -120,6 +121,10 @@ public class NoteListFragmentTest {
         assertEquals("Todo", text(row(0), R.id.title));
         spinner.setSelection(0);
         await(() -> fragment.listView.getChildCount() == 3);
+        // other sections do not show the tag spinner
+        activity.onDrawerItemSelected(1);
+        settle();
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
     @Test

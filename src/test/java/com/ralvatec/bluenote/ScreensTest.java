@@ -2,6 +2,7 @@ package com.ralvatec.bluenote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.LeadingMarginSpan;
@@ -30,6 +32,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.disegnator.robotocalendar.RobotoCalendarView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,11 +55,11 @@ import java.util.function.BooleanSupplier;
 
 /** Favourites, calendar, tags, trash, search, deleted-note and markdown screens (issue 6). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class ScreensTest {
     private Context context;
     private MainActivity activity;
-    private long work, home, groceries, todo, trip, plan;
+    private long work, home, groceries, todo, trip;
 
     @Before
     public void setUp() {
@@ -68,20 +72,19 @@ public class ScreensTest {
         groceries = note("Groceries", "bread and milk", "note", 1, 0, now, 0, home);
         todo = note("Todo", "[ ] milk", "list", 1, 0, now, 0, work);
         trip = note("Trip", "tickets", "note", 1, 1, now, 0, home);
-        plan = note("Plan", "year plan", "note", 0, 0, now - 400L * 86400000, 0, -1);
+        note("Plan", "year plan", "note", 0, 0, now - 400L * 86400000, 0, -1);
     }
-
-    // ---- favourites
 
     @Test
     public void favouritesListStarredNotesWithTagsUnstarRemovesAndTapOpens() {
         ListView list = section(1, "fav_fragment");
         await(() -> list.getChildCount() == 2);
         assertEquals("Groceries", text(list.getChildAt(0), R.id.title));
-        assertEquals("[home]", chips(list.getChildAt(0)).toString());
-        assertEquals("[work]", chips(list.getChildAt(1)).toString());
+        assertEquals("[home]", chips(list.getChildAt(0)));
+        assertEquals("[work]", chips(list.getChildAt(1)));
         list.getChildAt(0).findViewById(R.id.fav).performClick();
         assertEquals(0, column(groceries, "favorite"));
+        // the list follows the provider, so the unstarred note leaves it
         await(() -> list.getChildCount() == 1);
         assertEquals("Todo", text(list.getChildAt(0), R.id.title));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -90,70 +93,54 @@ public class ScreensTest {
         assertEquals(todo, open.getLongExtra("id", 0));
     }
 
-    // ---- calendar
-
     @Test
-    public void calendarWithoutProShowsProDialogWhoseUpgradeReachesThePurchase() {
+    public void calendarWithoutProShowsProDialogsAndUpgradeLeavesItUnpaid() {
         start();
         drawer(2);
-        AlertDialog proOnly = ShadowAlertDialog.getLatestAlertDialog();
-        proOnly.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(upgrade != proOnly && upgrade.isShowing());
-        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        settle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("calendar_fragment") == null);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog pro = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.upgrade), pro.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(pro, DialogInterface.BUTTON_POSITIVE);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("calendar_fragment"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IsPro", false));
     }
 
     @Test
     public void calendarMarksCreatedDaysListsChosenDayAndArrowsChangeMonth() {
-        prefs().putBoolean("IsPro", true).putString("calendar", "created").commit();
-        CalendarFragment calendar = calendar();
+        CalendarFragment calendar = calendar("created");
         ListView list = (ListView) calendar.getView().findViewById(R.id.calendar_listview);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertTrue(marked(calendar, today));
-        settle();
-        System.out.println("DBG cal count " + list.getCount() + " h " + list.getHeight() + " cal h " + calendar.getView().findViewById(R.id.robotoCalendarPicker).getHeight() + " root " + calendar.getView().getHeight() + " vis " + list.isShown() + " children " + list.getChildCount());
         await(() -> list.getChildCount() == 2);
-        assertEquals("[home]", chips(list.getChildAt(0)).toString());
-        View empty = calendar.getView().findViewById(android.R.id.empty);
+        assertEquals("[home]", chips(list.getChildAt(0)));
         day(calendar, today == 1 ? 2 : 1).performClick();
-        settle();
         assertEquals(0, list.getCount());
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        String month = monthTitle(calendar);
-        arrow(calendar, false).performClick();
-        assertFalse(month.equals(monthTitle(calendar)));
-        assertFalse(marked(calendar, today));
-        arrow(calendar, true).performClick();
-        assertEquals(month, monthTitle(calendar));
+        assertEquals(View.VISIBLE, calendar.getView().findViewById(android.R.id.empty).getVisibility());
+        String month = header(calendar).get(1).getText().toString();
+        assertFalse(month.equals(month(calendar, 1)));
+        assertFalse(marked(calendar, Math.min(today, 28)));
+        assertEquals(month, month(calendar, -1));
     }
 
     @Test
-    public void calendarReminderSettingMarksFutureReminderDay() {
-        prefs().putBoolean("IsPro", true).putString("calendar", "reminder").commit();
+    public void calendarReminderSettingMarksAndListsFutureReminders() {
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
         next.set(Calendar.DAY_OF_MONTH, 15);
-        long alarm = next.getTimeInMillis();
-        note("Dentist", "at ten", "note", 0, 0, System.currentTimeMillis(), alarm, -1);
-        CalendarFragment calendar = calendar();
-        arrow(calendar, false).performClick();
+        note("Dentist", "at ten", "note", 0, 0, System.currentTimeMillis(), next.getTimeInMillis(), -1);
+        CalendarFragment calendar = calendar("reminder");
+        assertFalse(marked(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        month(calendar, 1);
         assertTrue(marked(calendar, 15));
         day(calendar, 15).performClick();
-        settle();
         ListView list = (ListView) calendar.getView().findViewById(R.id.calendar_listview);
         assertEquals(1, list.getCount());
         assertEquals("Dentist", ((Note) list.getItemAtPosition(0)).getTitle());
     }
 
     @Test
-    public void calendarAddAndRowOpenNoteWithCode2AndMonthReloadsOnResultOk() {
-        prefs().putBoolean("IsPro", true).putString("calendar", "created").commit();
-        CalendarFragment calendar = calendar();
+    public void calendarAddAndTappedNoteOpenWithCode2AndResultOkReloadsTheMonth() {
+        CalendarFragment calendar = calendar("created");
         calendar.getView().findViewById(R.id.button_floating_action).performClick();
         Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("note", add.getStringExtra("type"));
@@ -163,21 +150,22 @@ public class ScreensTest {
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(todo, open.getLongExtra("id", 0));
-        // a month away when the note comes back: the month reloads on today's month
-        String month = monthTitle(calendar);
-        arrow(calendar, false).performClick();
         note("New", "made now", "note", 0, 0, System.currentTimeMillis(), 0, -1);
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent());
-        settle();
-        assertEquals(month, monthTitle(calendar));
         assertEquals(3, list.getCount());
-        arrow(calendar, true).performClick();
-        Calendar previous = Calendar.getInstance();
-        previous.add(Calendar.MONTH, -1);
-        assertEquals(new java.text.SimpleDateFormat("MMMM yyyy").format(previous.getTime()), monthTitle(calendar));
     }
 
-    // ---- tags
+    @Test
+    public void calendarBackFromNoteOnAnotherMonthCountsArrowsFromTodayAgain() {
+        CalendarFragment calendar = calendar("created");
+        month(calendar, 1);
+        calendar.getView().findViewById(R.id.button_floating_action).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent());
+        Calendar previous = Calendar.getInstance();
+        previous.add(Calendar.MONTH, -1);
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(previous.getTime()), month(calendar, -1));
+    }
 
     @Test
     public void tagsAddNamedTagRejectEmptyNameAndDeleteWithItsLinks() {
@@ -202,25 +190,19 @@ public class ScreensTest {
         assertEquals(1, count(NoteProvider.NOTE_TAGS_URI, "tag_id=" + work));
     }
 
-    // ---- trash
-
     @Test
-    public void trashRestoresSelectedAndDeletesForGoodAfterConfirming() {
+    public void trashRestoresSelectedNotesAndDeletesForGoodAfterConfirming() {
         trash(groceries);
         ListView list = section(4, "trash_fragment");
         await(() -> list.getChildCount() == 2);
-        assertEquals("[home]", chips(list.getChildAt(0)).toString());
+        assertEquals("[home]", chips(list.getChildAt(0)));
+        TrashFragment trash = (TrashFragment) activity.getSupportFragmentManager().findFragmentByTag("trash_fragment");
         list.setItemChecked(0, true);
-        settle();
-        TrashFragment trashFragment = (TrashFragment) activity.getSupportFragmentManager().findFragmentByTag("trash_fragment");
-        System.out.println("DBG mode " + trashFragment.actionMode + " menu " + trashFragment.actionMode.getMenu().size() + " ids " + java.util.Arrays.toString(list.getCheckedItemIds()) + " item " + trashFragment.actionMode.getMenu().findItem(R.id.trash_restore));
-        System.out.println("DBG r " + trashFragment.actionMode.getMenu().performIdentifierAction(R.id.trash_restore, 0));
-        System.out.println("DBG ops " + shadowOf(context.getContentResolver()).getContentProviderOperations("com.ralvatec.bluenote.NoteProvider"));
+        trash.actionMode.getMenu().performIdentifierAction(R.id.trash_restore, 0);
         assertEquals(0, column(groceries, "deleted"));
         await(() -> list.getChildCount() == 1);
         list.setItemChecked(0, true);
-        settle();
-        trashFragment.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
+        trash.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count(NoteProvider.NOTE_URI, "_id=" + trip));
         await(() -> activity.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
@@ -236,18 +218,16 @@ public class ScreensTest {
         DeletedNoteActivity deleted = Robolectric.buildActivity(DeletedNoteActivity.class, open).setup().get();
         assertEquals("Trip", ((TextView) deleted.findViewById(R.id.title)).getText().toString());
         assertEquals("tickets", ((TextView) deleted.findViewById(R.id.content)).getText().toString());
-        deleted.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore));
+        ((Toolbar) deleted.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_restore, 0);
         assertEquals(0, column(trip, "deleted"));
         assertTrue(deleted.isFinishing());
 
         trash(trip);
         deleted = Robolectric.buildActivity(DeletedNoteActivity.class, open).setup().get();
-        deleted.onOptionsItemSelected(new RoboMenuItem(R.id.delete_forever));
+        ((Toolbar) deleted.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.delete_forever, 0);
         assertEquals(0, count(NoteProvider.NOTE_URI, "_id=" + trip));
         assertTrue(deleted.isFinishing());
     }
-
-    // ---- search
 
     @Test
     public void searchListsTitleOrContentHitsWithTagsAndOpensTheTappedOne() {
@@ -255,35 +235,30 @@ public class ScreensTest {
         ListView list = (ListView) search.findViewById(android.R.id.list);
         await(() -> list.getChildCount() == 2);
         assertEquals("Groceries", text(list.getChildAt(0), R.id.title));
-        assertEquals("[work]", chips(list.getChildAt(1)).toString());
+        assertEquals("[work]", chips(list.getChildAt(1)));
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         assertEquals(todo, shadowOf(search).getNextStartedActivity().getLongExtra("id", 0));
-
-        ListView none = (ListView) search("zzz").findViewById(android.R.id.list);
-        settle();
-        assertEquals(0, none.getCount());
+        assertEquals(0, ((ListView) search("zzz").findViewById(android.R.id.list)).getCount());
     }
 
-    // ---- markdown
-
     @Test
-    public void markdownRendersHeadingsEmphasisAndNestedListsAndHomeCloses() {
+    public void markdownRendersHeadingEmphasisAndNumberedListHoldingBulletsAndHomeCloses() {
         Intent intent = new Intent(context, MarkdownActivity.class).putExtra("title", "Doc")
                 .putExtra("content", "# Head\n\n*soft* **bold**\n\n1. one\n   - inner\n2. two\n");
         MarkdownActivity markdown = Robolectric.buildActivity(MarkdownActivity.class, intent).setup().get();
-        TextView view = (TextView) markdown.findViewById(R.id.mark_down);
-        Spanned text = (Spanned) view.getText();
-        System.out.println("MD[" + text + "]");
-        for (Object span : text.getSpans(0, text.length(), Object.class))
-            System.out.println(span.getClass().getSimpleName() + " " + text.getSpanStart(span) + "-" + text.getSpanEnd(span));
         assertEquals("Doc", ((TextView) markdown.findViewById(R.id.markdown_title)).getText().toString());
-        assertTrue(text.toString().contains("1. one"));
-        assertTrue(text.toString().contains("2. two"));
-        markdown.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Spanned text = (Spanned) ((TextView) markdown.findViewById(R.id.mark_down)).getText();
+        assertEquals("Head\n\nsoft bold\n\n1. one \ninner\n2. two\n", text.toString());
+        assertEquals(1, text.getSpans(0, 4, RelativeSizeSpan.class).length);
+        assertEquals(Typeface.ITALIC, text.getSpans(6, 10, StyleSpan.class)[0].getStyle());
+        assertEquals(Typeface.BOLD, text.getSpans(11, 15, StyleSpan.class)[0].getStyle());
+        // the bullet item lies inside the first numbered item: its own margin and the outer one
+        int inner = text.toString().indexOf("inner");
+        assertEquals(inner, text.getSpanStart(text.getSpans(inner, inner + 5, BulletSpan.class)[0]));
+        assertEquals(2, text.getSpans(inner, inner + 5, LeadingMarginSpan.Standard.class).length);
+        shadowOf(markdown).clickMenuItem(android.R.id.home);
         assertTrue(markdown.isFinishing());
     }
-
-    // ---- helpers
 
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -298,11 +273,12 @@ public class ScreensTest {
     private ListView section(int position, String tag) {
         start();
         drawer(position);
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return (ListView) fragment.getView().findViewById(android.R.id.list);
+        return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(android.R.id.list);
     }
 
-    private CalendarFragment calendar() {
+    /** Opens the calendar as a pro user (the test's own flag) with the given marking setting. */
+    private CalendarFragment calendar(String marks) {
+        prefs().putBoolean("IsPro", true).putString("calendar", marks).commit();
         start();
         drawer(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -319,6 +295,11 @@ public class ScreensTest {
         settle();
     }
 
+    /** The calendar's text views in order: left arrow, month title, right arrow, weekdays, days. */
+    private static List<TextView> header(CalendarFragment calendar) {
+        return texts(calendar.getView().findViewById(R.id.robotoCalendarPicker), new ArrayList<TextView>());
+    }
+
     private static List<TextView> texts(View view, List<TextView> found) {
         if (view instanceof TextView)
             found.add((TextView) view);
@@ -328,8 +309,14 @@ public class ScreensTest {
         return found;
     }
 
+    /** Clicks the right (1) or left (-1) arrow and returns the month title shown then. */
+    private static String month(CalendarFragment calendar, int step) {
+        header(calendar).get(step > 0 ? 2 : 0).performClick();
+        return header(calendar).get(1).getText().toString();
+    }
+
     private static TextView day(CalendarFragment calendar, int day) {
-        for (TextView cell : texts(calendar.getView().findViewById(R.id.robotoCalendarPicker), new ArrayList<TextView>()))
+        for (TextView cell : header(calendar).subList(10, 52))
             if (cell.getText().toString().equals(String.valueOf(day)))
                 return cell;
         throw new AssertionError("no day " + day);
@@ -337,24 +324,15 @@ public class ScreensTest {
 
     private static boolean marked(CalendarFragment calendar, int day) {
         GradientDrawable circle = (GradientDrawable) day(calendar, day).getBackground();
-        return circle != null && circle.getColor().getDefaultColor() == com.disegnator.robotocalendar.RobotoCalendarView.RED_CIRCLE;
+        return circle != null && circle.getColor().getDefaultColor() == RobotoCalendarView.RED_CIRCLE;
     }
 
-    private static TextView arrow(CalendarFragment calendar, boolean left) {
-        List<TextView> views = texts(calendar.getView().findViewById(R.id.robotoCalendarPicker), new ArrayList<TextView>());
-        return views.get(left ? 0 : 2);
-    }
-
-    private static String monthTitle(CalendarFragment calendar) {
-        return texts(calendar.getView().findViewById(R.id.robotoCalendarPicker), new ArrayList<TextView>()).get(1).getText().toString();
-    }
-
-    private static List<String> chips(View row) {
+    private static String chips(View row) {
         List<String> titles = new ArrayList<String>();
         ViewGroup chips = (ViewGroup) row.findViewById(R.id.tag_container);
         for (int i = 0; chips != null && i < chips.getChildCount(); i++)
             titles.add(((TextView) chips.getChildAt(i)).getText().toString());
-        return titles;
+        return titles.toString();
     }
 
     private static String text(View row, int id) {
