@@ -49,7 +49,7 @@ public class RobotoCalendarView extends LinearLayout {
         header.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         header.addView(arrow("\u203A", false));
         addView(header);
-        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        int pad = (int) (3 * getResources().getDisplayMetrics().density);
         LinearLayout row = null;
         for (int i = 0; i < 49; i++) {
             if (i % 7 == 0) {
