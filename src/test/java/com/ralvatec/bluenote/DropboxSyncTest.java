@@ -2,7 +2,6 @@ package com.ralvatec.bluenote;
 
 import android.app.AlarmManager;
 import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.ralvatec.bluenote.TestNotes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +52,7 @@ public class DropboxSyncTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+        freshDatabase();
         app = (BluenoteApp) RuntimeEnvironment.getApplication();
         accounts = DbxAccountManager.getInstance(app, "key", "secret");
     }
@@ -89,29 +88,17 @@ public class DropboxSyncTest {
         return other.getTable("notes").get(id);
     }
 
-    private Cursor local(String id) {
-        Cursor c = app.getContentResolver().query(NoteProvider.NOTE_URI, null, "note_id=?", new String[]{id}, null);
-        return c.moveToFirst() ? c : null;
-    }
-
     private Set<String> localTags(String id) {
         Cursor c = app.getContentResolver().query(Uri.withAppendedPath(NoteProvider.NOTE_TAGS_URI, id), null, null, null, null);
         Set<String> titles = new HashSet<>();
-        while (c.moveToNext()) titles.add(c.getString(c.getColumnIndex("title")));
+        while (c.moveToNext()) titles.add(text(c, "title"));
         c.close();
         return titles;
     }
 
-    private long insertLocal(String id, String title, long time) {
-        ContentValues values = new ContentValues();
-        values.put("note_id", id);
-        values.put("title", title);
-        values.put("content", "text");
-        values.put("note_type", "note");
-        values.put("deleted", 0);
-        values.put("time_created", time);
-        values.put("time_last_updated", time);
-        return Long.parseLong(app.getContentResolver().insert(NoteProvider.NOTE_URI, values).getLastPathSegment());
+    private static long insertLocal(String id, String title, long time) {
+        return TestNotes.note(values("note_id", id, "title", title, "content", "text", "note_type", "note",
+                "deleted", 0, "time_created", time, "time_last_updated", time));
     }
 
     private static DbxList list(String... items) {
@@ -128,8 +115,8 @@ public class DropboxSyncTest {
         other.getTable("tags").getOrInsert("n1", new DbxFields().set("tags", list("work", "home")));
         pushFromOther();
 
-        Cursor c = local("n1");
-        assertEquals("From tablet", c.getString(c.getColumnIndex("title")));
+        Cursor c = stored("n1");
+        assertEquals("From tablet", text(c, "title"));
         long rowId = c.getLong(c.getColumnIndex("_id"));
         assertEquals(new HashSet<>(Arrays.asList("work", "home")), localTags("n1"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -144,29 +131,27 @@ public class DropboxSyncTest {
         insertLocal("n2", "Local", 1000);
         other.getTable("notes").getOrInsert("n2", note("n2", "Newer", 2000, 0));
         pushFromOther();
-        Cursor c = local("n2");
-        assertEquals("Newer", c.getString(c.getColumnIndex("title")));
+        Cursor c = stored("n2");
+        assertEquals("Newer", text(c, "title"));
         assertEquals(2000, c.getLong(c.getColumnIndex("time_last_updated")));
 
         other.getTable("notes").get("n2").set("title", "Older").set("time_last_updated", 1500);
         pushFromOther();
-        c = local("n2");
-        assertEquals("Newer", c.getString(c.getColumnIndex("title")));
+        c = stored("n2");
+        assertEquals("Newer", text(c, "title"));
         assertEquals("Newer", remote("n2").getString("title"));
         assertEquals(2000, remote("n2").getLong("time_last_updated"));
 
         other.getTable("notes").get("n2").deleteRecord();
         pushFromOther();
-        assertNull(local("n2"));
+        assertNull(stored("n2"));
     }
 
     @Test
     public void uploadKeepsATrashedNoteInTheTrash() throws Exception {
         startLinked();
         long row = insertLocal("n6", "Trashed", 3000);
-        ContentValues trashed = new ContentValues();
-        trashed.put("deleted", 1);
-        app.getContentResolver().update(Uri.withAppendedPath(NoteProvider.NOTE_URI, String.valueOf(row)), trashed, null, null);
+        trash(row);
         other.getTable("notes").getOrInsert("n6", note("n6", "Trashed", 2000, 0));
         pushFromOther();
         assertEquals(1, remote("n6").getLong("deleted"));
@@ -205,13 +190,7 @@ public class DropboxSyncTest {
     public void forcedSyncReconcilesEveryRecordAndTags() throws Exception {
         startLinked();
         insertLocal("n5", "Old", 1000);
-        ContentValues link = new ContentValues();
-        link.put("title", "stale");
-        long tagId = Long.parseLong(app.getContentResolver().insert(NoteProvider.TAGS_URI, link).getLastPathSegment());
-        link = new ContentValues();
-        link.put("note_id", "n5");
-        link.put("tag_id", tagId);
-        app.getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, link);
+        resolver().insert(NoteProvider.NOTE_TAGS_URI, values("note_id", "n5", "tag_id", tag("stale")));
         other.getTable("notes").getOrInsert("n4", note("n4", "New", 100, 0));
         other.getTable("tags").getOrInsert("n4", new DbxFields().set("tags", list("x")));
         other.getTable("notes").getOrInsert("n5", note("n5", "Edited", 2000, 0));
@@ -220,8 +199,8 @@ public class DropboxSyncTest {
 
         runService(new Intent(app, DropboxIntentService.class).putExtra("sync_remote_changes", "force_sync"));
         assertEquals(new HashSet<>(Arrays.asList("x")), localTags("n4"));
-        Cursor c = local("n5");
-        assertEquals("Edited", c.getString(c.getColumnIndex("title")));
+        Cursor c = stored("n5");
+        assertEquals("Edited", text(c, "title"));
         assertEquals(new HashSet<>(Arrays.asList("y")), localTags("n5"));
     }
 

@@ -2,9 +2,7 @@ package com.ralvatec.bluenote;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,20 +10,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ralvatec.bluenote.TestNotes.*;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+    public void setUp() {
+        freshDatabase();
     }
 
     @Test
@@ -44,9 +42,7 @@ public class MainActivityTest {
         ListView notes = (ListView) activity.findViewById(R.id.container).findViewById(android.R.id.list);
         assertEquals(1, notes.getChildCount());
         View row = notes.getChildAt(0);
-        assertEquals(activity.getString(R.string.demo_title), ((TextView) row.findViewById(R.id.title)).getText().toString());
-        ViewGroup chips = (ViewGroup) row.findViewById(R.id.tag_container);
-        assertEquals(1, chips.getChildCount());
-        assertEquals("工作", ((TextView) chips.getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(R.string.demo_title), text(row, R.id.title));
+        assertEquals("[工作]", chips(row));
     }
 }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
+import static com.ralvatec.bluenote.TestNotes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +52,7 @@ public class NoteActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+        freshDatabase();
         app = (BluenoteApp) RuntimeEnvironment.getApplication();
         accounts = DbxAccountManager.getInstance(app, "key", "secret");
         app.datastore = DbxDatastoreManager.localManager(accounts).openDefaultDatastore();
@@ -81,31 +79,9 @@ public class NoteActivityTest {
         idle();
     }
 
-    private Cursor stored(String noteId) {
-        Cursor c = app.getContentResolver().query(NoteProvider.NOTE_URI, null, "note_id=?", new String[]{noteId}, null);
-        return c.moveToFirst() ? c : null;
-    }
-
-    private static String text(Cursor c, String column) {
-        return c.getString(c.getColumnIndex(column));
-    }
-
-    private long insertNote(String noteId, String title, String content) {
-        ContentValues values = new ContentValues();
-        values.put("note_id", noteId);
-        values.put("title", title);
-        values.put("content", content);
-        values.put("note_type", "note");
-        values.put("deleted", 0);
-        values.put("time_created", 1000L);
-        values.put("time_last_updated", 1000L);
-        return Long.parseLong(app.getContentResolver().insert(NoteProvider.NOTE_URI, values).getLastPathSegment());
-    }
-
-    private long insertTag(String title) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        return Long.parseLong(app.getContentResolver().insert(NoteProvider.TAGS_URI, values).getLastPathSegment());
+    private static long insertNote(String noteId, String title, String content, long... tagIds) {
+        return note(values("note_id", noteId, "title", title, "content", content, "note_type", "note",
+                "deleted", 0, "time_created", 1000L, "time_last_updated", 1000L), tagIds);
     }
 
     private Cursor links(String noteId) {
@@ -173,12 +149,7 @@ public class NoteActivityTest {
 
     @Test
     public void storedNoteShowsItsTagsAndEditsUpdateIt() {
-        long rowId = insertNote("n1", "Title", "Old text");
-        ContentValues link = new ContentValues();
-        link.put("note_id", "n1");
-        link.put("tag_id", insertTag("Work"));
-        link.put("_id", rowId);
-        app.getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, link);
+        long rowId = insertNote("n1", "Title", "Old text", tag("Work"));
 
         Intent intent = new Intent(app, NoteActivity.class).putExtra("id", rowId);
         NoteActivity a = open(intent);
@@ -217,7 +188,7 @@ public class NoteActivityTest {
 
     @Test
     public void tagsArePickedCreatedAndRemoved() {
-        insertTag("Work");
+        tag("Work");
         long rowId = insertNote("n3", "Tagged", "");
         NoteActivity a = open(new Intent(app, NoteActivity.class).putExtra("id", rowId));
         Dialog dialog = openTagDialog(a);
@@ -289,7 +260,7 @@ public class NoteActivityTest {
         accounts.startLink(new Fragment(), 0);
         app.datastore = DbxDatastoreManager.forAccount(accounts.getLinkedAccount()).openDefaultDatastore();
         DbxDatastore other = DbxDatastoreManager.forAccount(accounts.getLinkedAccount()).openDefaultDatastore();
-        insertTag("Work");
+        tag("Work");
 
         NoteActivity a = open(editor("type", "note"));
         pick(openTagDialog(a), "Work");

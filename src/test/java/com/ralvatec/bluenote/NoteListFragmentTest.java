@@ -1,5 +1,6 @@
 package com.ralvatec.bluenote;
 
+import static com.ralvatec.bluenote.TestNotes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,11 @@ import android.app.AlarmManager;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
@@ -27,7 +25,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.android.gms.ads.AdView;
@@ -47,11 +44,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The main note list (issue 3), driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +60,18 @@ public class NoteListFragmentTest {
 
     @Before
     public void setUp() {
-        // the helper keeps one database per process; each test starts on a fresh one
-        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+        freshDatabase();
         context = RuntimeEnvironment.getApplication();
         // no demo note, and a closed drawer (the menu is MainActivity's own)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isFirstRun", false)
                 .putBoolean("navigation_drawer_learned", true).commit();
-        home = id(context.getContentResolver().insert(NoteProvider.TAGS_URI, tag("home")));
-        work = id(context.getContentResolver().insert(NoteProvider.TAGS_URI, tag("work")));
+        home = tag("home");
+        work = tag("work");
         groceries = note("Groceries", "bread", "note", 0, home);
         todo = note("Todo", "[ ] milk\n[x] eggs", "list", 0, work);
         trip = note("Trip", "tickets", "note", tomorrow, home);
         note("Old", "gone", "note", 0, -1);
-        context.getContentResolver().update(Uri.withAppendedPath(NoteProvider.NOTE_URI, "4"), deleted(), null, null);
+        trash(4);
     }
 
     private void start() {
@@ -93,7 +86,7 @@ public class NoteListFragmentTest {
         start();
         View groceriesRow = row(0), todoRow = row(1), tripRow = row(2);
         assertEquals("Groceries", text(groceriesRow, R.id.title));
-        assertEquals("home", ((TextView) ((ViewGroup) groceriesRow.findViewById(R.id.tag_container)).getChildAt(0)).getText().toString());
+        assertEquals("[home]", chips(groceriesRow));
         assertEquals(ChecklistFormatter.toSpanned("[ ] milk\n[x] eggs").toString(), text(todoRow, R.id.content));
         assertEquals(DateUtils.formatMillis(tomorrow, DateUtils.dayMonthFormat), text(tripRow, R.id.alarm_date));
         assertEquals(View.GONE, groceriesRow.findViewById(R.id.alarm_date).getVisibility());
@@ -299,75 +292,12 @@ public class NoteListFragmentTest {
         return fragment.listView.getChildAt(position);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private long column(long rowId, String name) {
-        Cursor c = context.getContentResolver().query(NoteProvider.NOTE_URI, null, "_id=?",
-                new String[]{String.valueOf(rowId)}, null);
-        c.moveToFirst();
-        long value = c.getLong(c.getColumnIndex(name));
-        c.close();
-        return value;
-    }
-
     private long favorite(long rowId) {
         return column(rowId, "favorite");
     }
 
-    /** Runs the main looper while loaders finish on their own threads. */
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
-            settle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private long note(String title, String content, String type, long alarm, long tagId) {
-        ContentValues values = new ContentValues();
-        String noteId = UUID.randomUUID().toString();
-        values.put("note_id", noteId);
-        values.put("title", title);
-        values.put("content", content);
-        values.put("note_type", type);
-        values.put("alarm", alarm);
-        values.put("color", alarm > 0 ? 0xFFF44336 : 0);
-        values.put("deleted", 0);
-        long rowId = id(context.getContentResolver().insert(NoteProvider.NOTE_URI, values));
-        if (tagId > 0) {
-            ContentValues link = new ContentValues();
-            link.put("note_id", noteId);
-            link.put("tag_id", tagId);
-            link.put("_id", rowId);
-            context.getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, link);
-        }
-        return rowId;
-    }
-
-    private static ContentValues tag(String title) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        return values;
-    }
-
-    private static ContentValues deleted() {
-        ContentValues values = new ContentValues();
-        values.put("deleted", 1);
-        return values;
-    }
-
-    private static long id(Uri uri) {
-        return Long.parseLong(uri.getLastPathSegment());
+    private static long note(String title, String content, String type, long alarm, long tagId) {
+        return TestNotes.note(values("title", title, "content", content, "note_type", type, "alarm", alarm,
+                "color", alarm > 0 ? 0xFFF44336 : 0, "deleted", 0), tagId);
     }
 }

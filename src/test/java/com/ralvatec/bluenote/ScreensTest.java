@@ -1,5 +1,6 @@
 package com.ralvatec.bluenote;
 
+import static com.ralvatec.bluenote.TestNotes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,15 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Favourites, calendar, tags, trash, search, deleted-note and markdown screens (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +60,11 @@ public class ScreensTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+        freshDatabase();
         context = RuntimeEnvironment.getApplication();
         prefs().putBoolean("isFirstRun", false).putBoolean("navigation_drawer_learned", true).commit();
-        work = id(context.getContentResolver().insert(NoteProvider.TAGS_URI, tag("work")));
-        home = id(context.getContentResolver().insert(NoteProvider.TAGS_URI, tag("home")));
+        work = tag("work");
+        home = tag("home");
         long now = System.currentTimeMillis();
         groceries = note("Groceries", "bread and milk", "note", 1, 0, now, 0, home);
         todo = note("Todo", "[ ] milk", "list", 1, 0, now, 0, work);
@@ -327,28 +324,8 @@ public class ScreensTest {
         return circle != null && circle.getColor().getDefaultColor() == RobotoCalendarView.RED_CIRCLE;
     }
 
-    private static String chips(View row) {
-        List<String> titles = new ArrayList<String>();
-        ViewGroup chips = (ViewGroup) row.findViewById(R.id.tag_container);
-        for (int i = 0; chips != null && i < chips.getChildCount(); i++)
-            titles.add(((TextView) chips.getChildAt(i)).getText().toString());
-        return titles.toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private SharedPreferences.Editor prefs() {
         return PreferenceManager.getDefaultSharedPreferences(context).edit();
-    }
-
-    private long column(long rowId, String name) {
-        Cursor c = context.getContentResolver().query(NoteProvider.NOTE_URI, null, "_id=?", new String[]{String.valueOf(rowId)}, null);
-        c.moveToFirst();
-        long value = c.getLong(c.getColumnIndex(name));
-        c.close();
-        return value;
     }
 
     private int count(Uri uri, String selection) {
@@ -358,57 +335,8 @@ public class ScreensTest {
         return count;
     }
 
-    private void trash(long rowId) {
-        ContentValues values = new ContentValues();
-        values.put("deleted", 1);
-        context.getContentResolver().update(Uri.withAppendedPath(NoteProvider.NOTE_URI, String.valueOf(rowId)), values, null, null);
-    }
-
-    private long note(String title, String content, String type, int favorite, int deleted, long created, long alarm, long tagId) {
-        ContentValues values = new ContentValues();
-        String noteId = UUID.randomUUID().toString();
-        values.put("note_id", noteId);
-        values.put("title", title);
-        values.put("content", content);
-        values.put("note_type", type);
-        values.put("favorite", favorite);
-        values.put("deleted", deleted);
-        values.put("time_created", created);
-        values.put("alarm", alarm);
-        long rowId = id(context.getContentResolver().insert(NoteProvider.NOTE_URI, values));
-        if (tagId > 0) {
-            ContentValues link = new ContentValues();
-            link.put("note_id", noteId);
-            link.put("tag_id", tagId);
-            link.put("_id", rowId);
-            context.getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, link);
-        }
-        return rowId;
-    }
-
-    private static ContentValues tag(String title) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        return values;
-    }
-
-    private static long id(Uri uri) {
-        return Long.parseLong(uri.getLastPathSegment());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+    private static long note(String title, String content, String type, int favorite, int deleted, long created, long alarm, long tagId) {
+        return TestNotes.note(values("title", title, "content", content, "note_type", type, "favorite", favorite,
+                "deleted", deleted, "time_created", created, "alarm", alarm), tagId);
     }
 }

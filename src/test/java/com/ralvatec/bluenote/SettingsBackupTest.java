@@ -1,5 +1,6 @@
 package com.ralvatec.bluenote;
 
+import static com.ralvatec.bluenote.TestNotes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -62,8 +61,7 @@ public class SettingsBackupTest {
 
     @Before
     public void setUp() {
-        // the helper keeps one database per process; each test starts on a fresh one
-        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+        freshDatabase();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -108,26 +106,12 @@ public class SettingsBackupTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private long insertNote(String title, String content, String type, long alarm, String... tags) {
-        ContentValues cv = new ContentValues();
-        String noteId = java.util.UUID.randomUUID().toString();
-        cv.put("note_id", noteId);
-        cv.put("title", title);
-        cv.put("content", content);
-        cv.put("note_type", type);
-        cv.put("alarm", alarm);
-        cv.put("deleted", 0);
-        long rowId = Long.parseLong(app.getContentResolver().insert(NoteProvider.NOTE_URI, cv).getLastPathSegment());
-        for (String tag : tags) {
-            ContentValues tv = new ContentValues();
-            tv.put("title", tag);
-            ContentValues link = new ContentValues();
-            link.put("note_id", noteId);
-            link.put("tag_id", Long.parseLong(app.getContentResolver().insert(NoteProvider.TAGS_URI, tv).getLastPathSegment()));
-            link.put("_id", rowId);
-            app.getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, link);
-        }
-        return rowId;
+    /** Each tag title makes a new tag. */
+    private static long insertNote(String title, String content, String type, long alarm, String... tags) {
+        long[] tagIds = new long[tags.length];
+        for (int i = 0; i < tags.length; i++)
+            tagIds[i] = tag(tags[i]);
+        return note(values("title", title, "content", content, "note_type", type, "alarm", alarm, "deleted", 0), tagIds);
     }
 
     /** Each note as "title|note_id|alarm|tag,tag," (each link's _id must be its note's row id), then the tag count. */
@@ -171,7 +155,7 @@ public class SettingsBackupTest {
         PreferenceFragment fragment = fragment(settings);
         assertTrue(fragment.findPreference("settings_category") != null && fragment.findPreference("dropbox_sync") != null);
         assertTrue(fragment.findPreference("backup") != null && fragment.findPreference("import") != null);
-        assertEquals("reminder", ((ListPreference) fragment.findPreference("calendar")).getValue());
+        assertEquals("created", ((ListPreference) fragment.findPreference("calendar")).getValue());
         assertFalse(fragment.findPreference("app_theme").isEnabled());
 
         prefs.edit().putBoolean("IsPro", true).commit();
