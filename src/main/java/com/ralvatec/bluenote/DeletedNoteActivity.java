@@ -74,7 +74,7 @@ public class DeletedNoteActivity extends android.support.v7.app.ActionBarActivit
 
     }
 
-    private int darkenColor(int color) {
+    static int darkenColor(int color) {
 
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
