@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,6 +31,7 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.ralvatec.bluenote.calendarstock.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,10 +80,7 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         getLoaderManager().initLoader(getLoaderId(), null, this);
         titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/robotoregular.ttf");
-        String[] colorChoices = getResources().getStringArray(R.array.default_color_choice_values);
-        colors = new int[colorChoices.length];
-        for (int i = 0; i < colorChoices.length; i++)
-            colors[i] = Color.parseColor(colorChoices[i]);
+        colors = ThemeColors.getColorChoices(getActivity());
         colorPickedListener = new ColorPickedListener(this);
     }
 
