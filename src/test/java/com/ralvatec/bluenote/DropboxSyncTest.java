@@ -17,7 +17,9 @@ import com.dropbox.sync.android.DbxList;
 import com.dropbox.sync.android.DbxRecord;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,9 +52,11 @@ public class DropboxSyncTest {
     private DbxAccountManager accounts;
     private DbxDatastore other;
 
+    @Rule
+    public final TestRule notes = freshNotes();
+
     @Before
     public void setUp() {
-        freshDatabase();
         app = (BluenoteApp) RuntimeEnvironment.getApplication();
         accounts = DbxAccountManager.getInstance(app, "key", "secret");
     }

@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +22,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void setUp() {
-        freshDatabase();
-    }
+    @Rule
+    public final TestRule notes = freshNotes();
 
     @Test
     public void firstRunShowsDrawerSectionsAndDemoNoteWithItsTag() {

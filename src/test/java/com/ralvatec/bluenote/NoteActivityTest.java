@@ -19,7 +19,9 @@ import com.dropbox.sync.android.DbxDatastoreManager;
 import com.dropbox.sync.android.DbxRecord;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,9 +52,11 @@ public class NoteActivityTest {
     private BluenoteApp app;
     private DbxAccountManager accounts;
 
+    @Rule
+    public final TestRule notes = freshNotes();
+
     @Before
     public void setUp() throws Exception {
-        freshDatabase();
         app = (BluenoteApp) RuntimeEnvironment.getApplication();
         accounts = DbxAccountManager.getInstance(app, "key", "secret");
         app.datastore = DbxDatastoreManager.localManager(accounts).openDefaultDatastore();

@@ -32,7 +32,9 @@ import com.ralvatec.bluenote.calendarstock.ColorPickerDialogFragment;
 import com.ralvatec.bluenote.calendarstock.ColorSwatch;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,9 +60,11 @@ public class NoteListFragmentTest {
     private long home, work, groceries, todo, trip;
     private final long tomorrow = System.currentTimeMillis() + 86400000L;
 
+    @Rule
+    public final TestRule notes = freshNotes();
+
     @Before
     public void setUp() {
-        freshDatabase();
         context = RuntimeEnvironment.getApplication();
         // no demo note, and a closed drawer (the menu is MainActivity's own)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isFirstRun", false)
@@ -211,9 +215,10 @@ public class NoteListFragmentTest {
         assertTrue(adView.getAdListener() instanceof BannerAdListener);
         assertEquals(View.VISIBLE, adView.getVisibility());
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("IsPro", true).commit();
+        Cursor shown = fragment.adapter.getCursor();
         controller.pause().resume();
         assertEquals(View.GONE, adView.getVisibility());
-        await(() -> fragment.listView.getChildCount() == 3);
+        await(() -> fragment.adapter.getCursor() != shown && fragment.listView.getChildCount() == 3);
     }
 
     @Test

@@ -35,7 +35,9 @@ import android.widget.TextView;
 import com.disegnator.robotocalendar.RobotoCalendarView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,9 +60,11 @@ public class ScreensTest {
     private MainActivity activity;
     private long work, home, groceries, todo, trip;
 
+    @Rule
+    public final TestRule notes = freshNotes();
+
     @Before
     public void setUp() {
-        freshDatabase();
         context = RuntimeEnvironment.getApplication();
         prefs().putBoolean("isFirstRun", false).putBoolean("navigation_drawer_learned", true).commit();
         work = tag("work");

@@ -33,7 +33,9 @@ import com.nononsenseapps.filepicker.FilePickerActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,9 +61,11 @@ public class SettingsBackupTest {
     private SharedPreferences prefs;
     private ActivityController<MainActivity> main;
 
+    @Rule
+    public final TestRule notes = freshNotes();
+
     @Before
     public void setUp() {
-        freshDatabase();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,14 +21,35 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: notes and tags put through the provider, reading them back, waiting for loaders. */
 final class TestNotes {
 
-    /** The helper keeps one database per process; each test starts on a fresh one. */
-    static void freshDatabase() {
-        ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+    /**
+     * Each test starts on a fresh database, opened at once so that no load of the test before opens
+     * it on that test's files, and ends once its loads have, so that none reaches the next test.
+     */
+    static TestRule freshNotes() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                ReflectionHelpers.setStaticField(NoteDbHelper.class, "instance", null);
+                NoteDbHelper.getInstance(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            protected void after() {
+                ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                        TestNotes.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+                // a delivered load may start another, so the loads must stay quiet for two rounds
+                for (int quiet = 0; quiet < 2; ) {
+                    settle();
+                    quiet = loads.getActiveCount() == 0 && loads.getQueue().isEmpty() ? quiet + 1 : 0;
+                }
+            }
+        };
     }
 
     static ContentResolver resolver() {
