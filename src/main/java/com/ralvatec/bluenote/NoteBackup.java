@@ -251,7 +251,7 @@ public class NoteBackup {
         cursor.close();
     }
 
-    private void scheduleAlarm(long id, Long alarm) {
+    void scheduleAlarm(long id, Long alarm) {
         Calendar now = Calendar.getInstance();
         long currentTime = now.getTimeInMillis();
 

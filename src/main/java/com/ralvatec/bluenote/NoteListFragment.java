@@ -1,9 +1,6 @@
 package com.ralvatec.bluenote;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
-import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -243,8 +240,9 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
+        NoteBackup alarms = new NoteBackup(getActivity());
         for (long rowId : selectedIds)
-            scheduleAlarm(rowId, alarm);
+            alarms.scheduleAlarm(rowId, alarm);
 
         Intent syncIntent = new Intent(getActivity(), DropboxIntentService.class);
         syncIntent.putExtra("sync_local_notes", "sync_local_notes_alam");
@@ -265,19 +263,5 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
             }
         }
         return noteIds;
-    }
-
-    /**
-     * Sets a ReminderReceiver alarm for a future reminder, as NoteBackup does after a restore.
-     */
-    private void scheduleAlarm(long id, long alarm) {
-        if (alarm > System.currentTimeMillis()) {
-            AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(getActivity(), ReminderReceiver.class);
-            intent.putExtra("note_id", id);
-            PendingIntent sender = PendingIntent.getBroadcast(getActivity(), (int) id, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            am.set(AlarmManager.RTC_WAKEUP, alarm, sender);
-        }
     }
 }
