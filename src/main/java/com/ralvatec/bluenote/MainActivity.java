@@ -109,6 +109,9 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 		// NoteActivity is started.
 		syncDatastore();
 		handleIncomingIntent();
+		// A stored passcode puts the lock screen in front of whatever the intent opened.
+		if (preferences.contains("passcode"))
+			startActivity(new Intent(this, PasscodeActivity.class).putExtra("passcode", "enter_pass"));
 	}
 
 	@Override

@@ -233,6 +233,7 @@ public class SettingsBackupTest {
 
     @Test
     public void passcodeIsSetTwiceEnteredAndRemoved() {
+        assertEquals(null, shadowOf(startMain()).getNextStartedActivity());
         SettingsActivity settings = openSettings();
         tap(settings, "set_passcode");
         PasscodeActivity set = next(settings, PasscodeActivity.class);
@@ -246,8 +247,7 @@ public class SettingsBackupTest {
         assertTrue(set.isFinishing());
         assertEquals(1234, prefs.getInt("passcode", 0));
 
-        PasscodeActivity enter = Robolectric.buildActivity(PasscodeActivity.class,
-                new Intent(app, PasscodeActivity.class).putExtra("passcode", "enter_pass")).setup().get();
+        PasscodeActivity enter = next(startMain(), PasscodeActivity.class);
         type(enter, "1111");
         assertEquals("Wrong Passcode", ((TextView) enter.findViewById(R.id.repasscode_textView)).getText().toString());
         enter.onBackPressed();
