@@ -174,15 +174,14 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
                 if (alarmTime > 0 && alarmTime > Calendar.getInstance().getTimeInMillis())
                 {
                     current.setTimeInMillis(note.getAlarm());
-                    // Field 2 is Calendar.MONTH. Only the month is compared, not the year, so a
-                    // note from the same month of another year is also marked.
-                    if (current.get(2) == calendar.get(2))
+                    // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH.
+                    if (current.get(1) == calendar.get(1) && current.get(2) == calendar.get(2))
                         calendarView.markDayWithStyle(com.disegnator.robotocalendar.RobotoCalendarView.RED_CIRCLE, current.getTime());
                 }
             } else
             {
                 current.setTimeInMillis(note.getTimeCreated());
-                if (current.get(2) == calendar.get(2))
+                if (current.get(1) == calendar.get(1) && current.get(2) == calendar.get(2))
                     calendarView.markDayWithStyle(com.disegnator.robotocalendar.RobotoCalendarView.RED_CIRCLE, current.getTime());
             }
         }

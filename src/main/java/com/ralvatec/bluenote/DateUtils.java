@@ -21,7 +21,7 @@ public class DateUtils
      */
     public static String timeFormat = "K" + colon + "mm";
     public static String fileStampFormat = "yyyyMMdd_HHmmss_S";
-    public static String isoFormat = "YYYY-MM-DD HH:mm:SS.SSS";
+    public static String isoFormat = "yyyy-MM-dd HH:mm:ss.SSS";
     public static String compactFormat = "yyyyMMddHHmmss";
     public static String dottedFormat = "yyyy.MM.dd-HH.mm";
     public static String amPmFormat = "KK:mm aaa";

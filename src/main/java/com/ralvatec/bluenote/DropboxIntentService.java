@@ -562,6 +562,7 @@ public class DropboxIntentService extends IntentService {
 
         Cursor noteCursor = getContentResolver().query(uri, Note.PROJECTION, "_id=?", null, null);
         Note note = Note.fromCursor(noteCursor);
+        noteCursor.close();
 
         DbxFields queryParameters = new DbxFields()
                 .set("note_id", noteid);    //set(String id, String value)

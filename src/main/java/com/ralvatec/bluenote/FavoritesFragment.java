@@ -140,6 +140,7 @@ public class FavoritesFragment extends Fragment
                 String title = tagCursor.getString(tagCursor.getColumnIndex("title"));
                 tagTitles.put(id, title);
             } while (tagCursor.moveToNext());
+        tagCursor.close();
         Cursor noteTagCursor = getActivity().getContentResolver().query(NoteProvider.NOTE_TAGS_URI, null, null, null, null);
         if (noteTagCursor.moveToFirst())
             do
@@ -151,7 +152,6 @@ public class FavoritesFragment extends Fragment
                 if (tagsByNote.get(note_id) == null)
                     tagsByNote.put(note_id, new ArrayList());
                 ((ArrayList) tagsByNote.get(note_id)).add(tag_title);
-                tagCursor.close();
             } while (noteTagCursor.moveToNext());
         noteTagCursor.close();
         ArrayList tags = new ArrayList();

@@ -60,16 +60,16 @@ public class FlowLayout extends ViewGroup {
 
                 measuredChildWidth = child.getMeasuredWidth();
 
-                // The line height is updated before the wrap check, so a child that wraps also
-                // adds its own height to the line it leaves.
-                lineHeight = Math.max(child.getMeasuredHeight(), lineHeight);
-
                 // wrap to the next line when the child does not fit
                 if (measuredChildWidth + xPos + getPaddingRight() > width) {
                     xPos = getPaddingLeft();
                     yPos += lineHeight + verticalPadding;
                     lineHeight = 0;
                 }
+
+                // The line height is updated after the wrap check, so a child that wraps counts
+                // toward its own line.
+                lineHeight = Math.max(child.getMeasuredHeight(), lineHeight);
 
                 xPos += measuredChildWidth + horizontalPadding;
             }
@@ -102,8 +102,6 @@ public class FlowLayout extends ViewGroup {
                 measuredChildWidth = childView.getMeasuredWidth();
                 measuredChildHeight = childView.getMeasuredHeight();
 
-                lineHeight = Math.max(measuredChildHeight, lineHeight);
-
                 // This must mirror the wrap test in onMeasure, otherwise the children are placed
                 // differently from how they were measured.
                 if (measuredChildWidth + xPos + getPaddingRight() > width) {
@@ -111,6 +109,8 @@ public class FlowLayout extends ViewGroup {
                     yPos += lineHeight + verticalPadding;
                     lineHeight = 0;
                 }
+
+                lineHeight = Math.max(measuredChildHeight, lineHeight);
 
                 childView.layout(xPos, yPos, xPos + measuredChildWidth, yPos + measuredChildHeight);
                 xPos += measuredChildWidth + horizontalPadding;

@@ -108,7 +108,9 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 		// Syncing runs before the incoming intent is handled, so the datastore is open before
 		// NoteActivity is started.
 		syncDatastore();
-		handleIncomingIntent();
+		// A recreated activity already handled its intent.
+		if (savedInstanceState == null)
+			handleIncomingIntent();
 		// A stored passcode puts the lock screen in front of whatever the intent opened.
 		if (preferences.contains("passcode"))
 			startActivity(new Intent(this, PasscodeActivity.class).putExtra("passcode", "enter_pass"));

@@ -94,7 +94,7 @@ public class MarkdownTagHandler implements Html.TagHandler
         // set the margin before the rectangle bullet
         if (parentList.equalsIgnoreCase("ul"))
         {
-          if (output.charAt(output.length() - 1) != '\n')
+          if (output.length() > 0 && output.charAt(output.length() - 1) != '\n')
             output.append("\n");
 
           // Depth 1 gives a bullet gap of 10 and no leading margin. Depth 2 subtracts the bullet's

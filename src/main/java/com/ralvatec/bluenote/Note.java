@@ -261,7 +261,8 @@ public class Note implements Parcelable{
         setDeleted(in.readInt());
         setFavorite(in.readInt());
         setColor(in.readInt());
-        // readLong always yields a value, so an alarm that came through a parcel is never null.
+        // readLong always yields a value, so an alarm that came through a parcel is never null; no
+        // alarm comes back as 0.
         setAlarm(in.readLong());
         setTimeCreated(in.readLong());
         setTimeLastUpdated(in.readLong());
@@ -293,7 +294,7 @@ public class Note implements Parcelable{
         dest.writeInt(getDeleted());
         dest.writeInt(getFavorite());
         dest.writeInt(getColor());
-        dest.writeLong(getAlarm());
+        dest.writeLong(getAlarm() == null ? 0 : getAlarm());
         dest.writeLong(getTimeCreated());
         dest.writeLong(getTimeLastUpdated());
         dest.writeString(getNoteType());
@@ -319,11 +320,12 @@ public class Note implements Parcelable{
         if (favorite != note.favorite) return false;
         if (id != note.id) return false;
         if (timeCreated != note.timeCreated) return false;
-        if (!content.equals(note.content)) return false;
-        if (!alarm.equals(note.alarm)) return false;
-        if (!noteType.equals(note.noteType)) return false;
-        if (!title.equals(note.title)) return false;
-        if (!noteId.equals(note.noteId)) return false;
+        if (timeLastUpdated != note.timeLastUpdated) return false;
+        if (content != null ? !content.equals(note.content) : note.content != null) return false;
+        if (alarm != null ? !alarm.equals(note.alarm) : note.alarm != null) return false;
+        if (noteType != null ? !noteType.equals(note.noteType) : note.noteType != null) return false;
+        if (title != null ? !title.equals(note.title) : note.title != null) return false;
+        if (noteId != null ? !noteId.equals(note.noteId) : note.noteId != null) return false;
 
         return true;
     }
@@ -332,14 +334,14 @@ public class Note implements Parcelable{
     public int hashCode() {
         // Same 31-multiplier combination as String.hashCode, folding each long's high and low 32
         // bits with XOR.
-        int result = noteType.hashCode();
-        result = 31 * result + title.hashCode();
-        result = 31 * result + content.hashCode();
+        int result = noteType != null ? noteType.hashCode() : 0;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (content != null ? content.hashCode() : 0);
         result = 31 * result + favorite;
         result = 31 * result + color;
-        result = 31 * result + alarm.hashCode();
+        result = 31 * result + (alarm != null ? alarm.hashCode() : 0);
         result = 31 * result + deleted;
-        result = 31 * result + noteId.hashCode();
+        result = 31 * result + (noteId != null ? noteId.hashCode() : 0);
         result = 31 * result + (int) (timeCreated ^ (timeCreated >>> 32));
         result = 31 * result + (int) (timeLastUpdated ^ (timeLastUpdated >>> 32));
         result = 31 * result + (int) (id ^ (id >>> 32));

@@ -72,15 +72,14 @@ class NoteActionModeCallback implements MultiChoiceModeListener {
                 // asynchronously, after this method has returned.
                 fragment.selectedIds = fragment.listView.getCheckedItemIds();
                 fragment.selectedPositions = fragment.listView.getCheckedItemPositions();
-                // The month is zero-based for the picker, hence getMonthOfYear() - 1. Adding 1 to
-                // the day can exceed the month's length, for example 31 + 1 = 32.
-                DateTime currentDate = DateTime.now();
+                // The month is zero-based for the picker, hence getMonthOfYear() - 1.
                 // preselects the day after today
+                DateTime currentDate = DateTime.now().plusDays(1);
                 DatePickerDialog cdp =
                         DatePickerDialog.newInstance(fragment,
                                 currentDate.getYear(),
                                 currentDate.getMonthOfYear() - 1,
-                                currentDate.getDayOfMonth() + 1, true);
+                                currentDate.getDayOfMonth(), true);
                 cdp.show(fragment.getFragmentManager(), "fragment_date_picker_name");
                 // The mode is left open here; the picker's callback on the fragment is what
                 // finishes it.

@@ -58,10 +58,14 @@ public class NoteBackup {
 
     public void restore(String fileStr) throws IOException, URISyntaxException, JSONException {
         JSONObject backup = readBackupFile(fileStr);
+        // The three lists are read before the tables are cleared, so a file that is not a backup
+        // leaves the notes as they are.
+        JSONArray tags = backup.getJSONArray("tags");
+        JSONArray notes = backup.getJSONArray("notes");
+        JSONArray tagsByNote = backup.getJSONArray("tags_by_note");
         clearTables();
 
         //read and insert tags
-        JSONArray tags = backup.getJSONArray("tags");
         ArrayList<ContentProviderOperation> tagsOperations = new ArrayList<>();
         for (int i = 0; i < tags.length(); i++) {
             JSONObject tag = tags.getJSONObject(i);
@@ -84,7 +88,6 @@ public class NoteBackup {
             e.printStackTrace();
         }
         //read and insert notes
-        JSONArray notes = backup.getJSONArray("notes");
         ArrayList<ContentProviderOperation> notesOperations = new ArrayList<>();
         for (int i = 0; i < notes.length(); i++) {
             JSONObject noteObj = notes.getJSONObject(i);
@@ -98,14 +101,16 @@ public class NoteBackup {
         } catch (RemoteException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            // The batch rolled back, so no note was restored: the import is reported as failed.
+            throw new JSONException(e.toString());
         } catch (OperationApplicationException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            throw new JSONException(e.toString());
         }
         rescheduleAlarms();
 
         //read and insert tag/note pairs
-        JSONArray tagsByNote = backup.getJSONArray("tags_by_note");
         for (int i = 0; i < tagsByNote.length(); i++) {
             JSONObject noteTagObj = tagsByNote.getJSONObject(i);
             if (noteTagObj.has("note_id")) {
@@ -211,6 +216,7 @@ public class NoteBackup {
             String title = cursor.getString(cursor.getColumnIndex("title"));
             tags.add(new TextWrapper(title));
         }
+        cursor.close();
         return tags;
     }
 
@@ -237,6 +243,7 @@ public class NoteBackup {
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
+        reader.close();
         return new JSONObject(sb.toString());
     }
 

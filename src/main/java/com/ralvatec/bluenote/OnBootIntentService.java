@@ -5,7 +5,6 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Debug;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -25,8 +24,6 @@ public class OnBootIntentService extends IntentService {
         long noteId = 0L;
         long alarm = 0L;
         Log.d("onHandleIntent", "OnBootIntentService!");
-        // Blocks this worker until a debugger attaches.
-        Debug.waitForDebugger();
         Cursor cursor = getContentResolver().query(NoteProvider.ALARM_URI,
                 Note.PROJECTION,
                 null,
@@ -40,6 +37,7 @@ public class OnBootIntentService extends IntentService {
             if (alarm >= currentTime)
                 scheduleAlarm(noteId, alarm);
         }
+        cursor.close();
         // Releases the wake lock taken by OnBootReceiver when it started this service.
         OnBootReceiver.completeWakefulIntent(intent);
     }

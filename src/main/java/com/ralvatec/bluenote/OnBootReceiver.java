@@ -34,6 +34,7 @@ public class OnBootReceiver extends WakefulBroadcastReceiver {
             if (alarm != null && alarm >= currentTime)
                 scheduleAlarm(noteId, alarm);
             }
+        cursor.close();
     }
 
     private void scheduleAlarm(long id, Long time) {

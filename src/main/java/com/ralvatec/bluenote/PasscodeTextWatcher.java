@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 /**
  * Acts once exactly 4 digits are typed. In "enter_pass" mode it checks the stored code; in
- * "remove_pass" mode it deletes it.
+ * "remove_pass" mode it deletes it when the typed code matches.
  */
 class PasscodeTextWatcher implements TextWatcher {
 
@@ -45,13 +45,15 @@ class PasscodeTextWatcher implements TextWatcher {
                         activity.hintView.setText("Wrong Passcode");
                     }
                 } else if (activity.mode.equals("remove_pass")) {
-
-
-                    activity.prefs
-                            .edit()
-                            .remove(
-                                    "passcode")
-                            .apply();
+                    if (Integer.parseInt(activity.passcodeEditText.getText().toString()) ==
+                            activity.prefs.getInt("passcode", 0))
+                        activity.prefs
+                                .edit()
+                                .remove(
+                                        "passcode")
+                                .apply();
+                    else
+                        activity.hintView.setText("Wrong Passcode");
                 }
 
 

@@ -26,9 +26,12 @@ class SaveFileClickListener implements DialogInterface.OnClickListener {
 		try {
 			file.createNewFile();
 			FileWriter writer = new FileWriter(file);
-			writer.write(activity.titleEdit.getText().toString() + "\n\n" + activity.getNoteContent());
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(activity.titleEdit.getText().toString() + "\n\n" + activity.getNoteContent());
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, "File Saved Successfully", de.keyboardsurfer.android.widget.crouton.Style.CONFIRM).show();
 		} catch (IOException e) {
 			e.printStackTrace();

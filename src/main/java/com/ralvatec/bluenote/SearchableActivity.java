@@ -62,6 +62,8 @@ public class SearchableActivity extends android.support.v7.app.ActionBarActivity
 
         Cursor cursor = getContentResolver().query(NoteProvider.NOTE_URI, null, selection,
                 new String[]{pattern, pattern}, null);
+        if (adapter != null)
+            adapter.getCursor().close();
         adapter = new NoteListAdapter2(this, this, cursor);
         listView.setAdapter(new NoteListAdapter2(this, this, cursor));
     }
@@ -84,6 +86,7 @@ public class SearchableActivity extends android.support.v7.app.ActionBarActivity
                 tagsById.put(id, tag);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Cursor noteTagCursor = getContentResolver().query(NoteProvider.NOTE_TAGS_URI, null, null, null, null);
         if (noteTagCursor.moveToFirst()) {
             do {
@@ -94,7 +97,6 @@ public class SearchableActivity extends android.support.v7.app.ActionBarActivity
                     tagsByNote.put(noteId, new ArrayList<String>());
                 }
                 tagsByNote.get(noteId).add(tag);
-                cursor.close();
             } while (noteTagCursor.moveToNext());
         }
         noteTagCursor.close();

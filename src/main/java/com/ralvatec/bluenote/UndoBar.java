@@ -66,11 +66,12 @@ public class UndoBar {
                 R.integer.undobar_hide_delay));
 
         undoView.setVisibility(View.VISIBLE);
+        // Cancels a running fade-out, dropping its end listener first so it won't hide the bar
+        // just shown.
+        animator.setListener(null).cancel();
         if (immediate) {
             undoView.setAlpha(1);
         } else {
-            // Cancels a running fade-out so its end listener won't hide the bar just shown.
-            animator.cancel();
             animator.alpha(1).setDuration(
                     undoView.getResources()
                             .getInteger(android.R.integer.config_shortAnimTime))

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.UUID;
 
 import static com.ralvatec.bluenote.TestNotes.*;
@@ -176,11 +181,15 @@ public class NoteActivityTest {
     @Test
     public void sharedTextAndLauncherActionsOpenTheEditor() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        ActivityController<MainActivity> shared = Robolectric.buildActivity(MainActivity.class, send).setup();
+        MainActivity main = shared.get();
         NoteActivity a = open(shadowOf(main).getNextStartedActivity());
         a.onBackPressed();
         assertEquals(1, app.getContentResolver().query(NoteProvider.NOTE_URI, null, "content=?",
                 new String[]{"shared words"}, null).getCount());
+        // a rotation or theme change recreates the screen without sharing again
+        shared.recreate();
+        assertNull(shadowOf(shared.get()).getNextStartedActivity());
 
         main = Robolectric.buildActivity(MainActivity.class, new Intent("ActionReceiverList")).setup().get();
         assertEquals("[ ] ", content(open(shadowOf(main).getNextStartedActivity())).getText().toString());
@@ -188,6 +197,40 @@ public class NoteActivityTest {
         long rowId = insertNote("n2", "Reminded", "");
         main = Robolectric.buildActivity(MainActivity.class, new Intent("list_item_click").putExtra("id", rowId)).setup().get();
         assertEquals("Reminded", open(shadowOf(main).getNextStartedActivity()).titleEdit.getText().toString());
+    }
+
+    @Test
+    public void tagLayoutGivesAWrappedTagItsOwnLine() {
+        FlowLayout flow = new FlowLayout(app);
+        for (int height : new int[]{10, 30, 10}) {
+            View chip = new View(app);
+            chip.setLayoutParams(new ViewGroup.LayoutParams(60, height));
+            flow.addView(chip);
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 100, flow.getMeasuredHeight());
+        int gap = app.getResources().getDimensionPixelSize(R.dimen.flowlayout_vertical_padding);
+        assertEquals(10 + gap, flow.getChildAt(1).getTop());
+        assertEquals(10 + gap + 30 + gap, flow.getChildAt(2).getTop());
+        assertEquals(10 + gap + 30 + gap + 10, flow.getMeasuredHeight());
+    }
+
+    @Test
+    public void aNoteWithoutAlarmOrTextParcelsComparesAndHashes() {
+        Parcel parcel = Parcel.obtain();
+        new Note().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(0L, (long) Note.CREATOR.createFromParcel(parcel).getAlarm());
+        assertTrue(new Note().equals(new Note()));
+        assertEquals(new Note().hashCode(), new Note().hashCode());
+        Note edited = new Note();
+        edited.setTimeLastUpdated(5);
+        assertFalse(new Note().equals(edited));
+        Calendar time = Calendar.getInstance();
+        time.set(2026, Calendar.MARCH, 5, 14, 7, 9);
+        time.set(Calendar.MILLISECOND, 42);
+        assertEquals("2026-03-05 14:07:09.042", DateUtils.formatMillis(time.getTimeInMillis(), DateUtils.isoFormat));
     }
 
     @Test

@@ -28,7 +28,9 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -257,8 +259,38 @@ public class ScreensTest {
         int inner = text.toString().indexOf("inner");
         assertEquals(inner, text.getSpanStart(text.getSpans(inner, inner + 5, BulletSpan.class)[0]));
         assertEquals(2, text.getSpans(inner, inner + 5, LeadingMarginSpan.Standard.class).length);
+        intent.putExtra("content", "-\n\ntext after an empty item");
+        TextView empty = (TextView) Robolectric.buildActivity(MarkdownActivity.class, intent).setup().get().findViewById(R.id.mark_down);
+        assertEquals("text after an empty item", empty.getText().toString().trim());
         shadowOf(markdown).clickMenuItem(android.R.id.home);
         assertTrue(markdown.isFinishing());
+    }
+
+    @Test
+    public void undoBarShownAgainWhileFadingOutStaysShownWithTheNewMessage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout bar = new LinearLayout(host);
+        TextView message = new TextView(host);
+        message.setId(R.id.undobar_message);
+        bar.addView(message);
+        Button button = new Button(host);
+        button.setId(R.id.undobar_button);
+        bar.addView(button);
+        host.setContentView(bar);
+        UndoBar undo = new UndoBar(bar, token -> { });
+        for (boolean immediate : new boolean[]{false, true}) {
+            undo.show(true, "deleted", null);
+            undo.hide(false);
+            // one frame at a time, until the fade-out is under way
+            for (int frame = 0; frame < 40 && bar.getAlpha() == 1f; frame++)
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(bar.getAlpha() < 1f);
+            undo.show(immediate, "moved", null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(1f, bar.getAlpha(), 0f);
+            assertEquals("moved", undo.undoMessage);
+        }
     }
 
     private void start() {

@@ -222,6 +222,11 @@ public class SettingsBackupTest {
         writer.close();
         pick(settings, text);
         assertEquals("Import Failed", ShadowToast.getTextOfLatestToast());
+        writer = new FileWriter(text);
+        writer.write("{}");
+        writer.close();
+        pick(settings, text);
+        assertEquals("Import Failed", ShadowToast.getTextOfLatestToast());
         pick(settings, new File(app.getFilesDir(), "missing.json"));
         assertEquals("Can't read backup file", ShadowToast.getTextOfLatestToast());
         assertEquals(before, snapshot());
@@ -258,6 +263,9 @@ public class SettingsBackupTest {
 
         tap(settings, "remove_passcode");
         PasscodeActivity remove = next(settings, PasscodeActivity.class);
+        type(remove, "1111");
+        assertEquals("Wrong Passcode", ((TextView) remove.findViewById(R.id.repasscode_textView)).getText().toString());
+        assertTrue(prefs.contains("passcode"));
         type(remove, "1234");
         assertFalse(prefs.contains("passcode"));
     }
