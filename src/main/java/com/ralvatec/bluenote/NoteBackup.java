@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.RemoteException;
@@ -63,61 +64,69 @@ public class NoteBackup {
         JSONArray tags = backup.getJSONArray("tags");
         JSONArray notes = backup.getJSONArray("notes");
         JSONArray tagsByNote = backup.getJSONArray("tags_by_note");
-        clearTables();
+        // Clearing and refilling the tables commit together, so a restore that fails part way
+        // leaves the notes and tags as they were and is reported as failed.
+        SQLiteDatabase db = NoteDbHelper.getInstance(context).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            clearTables();
 
-        //read and insert tags
-        ArrayList<ContentProviderOperation> tagsOperations = new ArrayList<>();
-        for (int i = 0; i < tags.length(); i++) {
-            JSONObject tag = tags.getJSONObject(i);
-            //only tags that have a title are inserted
-            if (tag.has("title")) {
-                ContentValues cv = new ContentValues();
-                cv.put("title", tag.getString("title"));
-                tagsOperations.add(ContentProviderOperation.newInsert(NoteProvider.TAGS_URI)
-                        .withValues(cv)
-                        .build());
-            }
-        }
-        try {
-            context.getContentResolver().applyBatch("com.ralvatec.bluenote.NoteProvider", tagsOperations);
-        } catch (RemoteException e) {
-            Crashlytics.logException(e);
-            e.printStackTrace();
-        } catch (OperationApplicationException e) {
-            Crashlytics.logException(e);
-            e.printStackTrace();
-        }
-        //read and insert notes
-        ArrayList<ContentProviderOperation> notesOperations = new ArrayList<>();
-        for (int i = 0; i < notes.length(); i++) {
-            JSONObject noteObj = notes.getJSONObject(i);
-            Note note = new Note(noteObj);
-            notesOperations.add(
-                    ContentProviderOperation.newInsert(NoteProvider.NOTE_URI).withValues(note.toContentValues())
+            //read and insert tags
+            ArrayList<ContentProviderOperation> tagsOperations = new ArrayList<>();
+            for (int i = 0; i < tags.length(); i++) {
+                JSONObject tag = tags.getJSONObject(i);
+                //only tags that have a title are inserted
+                if (tag.has("title")) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("title", tag.getString("title"));
+                    tagsOperations.add(ContentProviderOperation.newInsert(NoteProvider.TAGS_URI)
+                            .withValues(cv)
                             .build());
-        }
-        try {
-            context.getContentResolver().applyBatch("com.ralvatec.bluenote.NoteProvider", notesOperations);
-        } catch (RemoteException e) {
-            Crashlytics.logException(e);
-            e.printStackTrace();
-            // The batch rolled back, so no note was restored: the import is reported as failed.
-            throw new JSONException(e.toString());
-        } catch (OperationApplicationException e) {
-            e.printStackTrace();
-            Crashlytics.logException(e);
-            throw new JSONException(e.toString());
+                }
+            }
+            try {
+                context.getContentResolver().applyBatch("com.ralvatec.bluenote.NoteProvider", tagsOperations);
+            } catch (RemoteException e) {
+                Crashlytics.logException(e);
+                e.printStackTrace();
+                throw new JSONException(e.toString());
+            } catch (OperationApplicationException e) {
+                Crashlytics.logException(e);
+                e.printStackTrace();
+                throw new JSONException(e.toString());
+            }
+            //read and insert notes
+            ArrayList<ContentProviderOperation> notesOperations = new ArrayList<>();
+            for (int i = 0; i < notes.length(); i++) {
+                JSONObject noteObj = notes.getJSONObject(i);
+                Note note = new Note(noteObj);
+                notesOperations.add(
+                        ContentProviderOperation.newInsert(NoteProvider.NOTE_URI).withValues(note.toContentValues())
+                                .build());
+            }
+            try {
+                context.getContentResolver().applyBatch("com.ralvatec.bluenote.NoteProvider", notesOperations);
+            } catch (RemoteException e) {
+                Crashlytics.logException(e);
+                e.printStackTrace();
+                throw new JSONException(e.toString());
+            } catch (OperationApplicationException e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
+                throw new JSONException(e.toString());
+            }
+            //read and insert tag/note pairs
+            for (int i = 0; i < tagsByNote.length(); i++) {
+                JSONObject noteTagObj = tagsByNote.getJSONObject(i);
+                if (noteTagObj.has("note_id")) {
+                    linkTags(noteTagObj.getString("note_id"), noteTagObj.getJSONArray("tags"));
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
         rescheduleAlarms();
-
-        //read and insert tag/note pairs
-        for (int i = 0; i < tagsByNote.length(); i++) {
-            JSONObject noteTagObj = tagsByNote.getJSONObject(i);
-            if (noteTagObj.has("note_id")) {
-                linkTags(noteTagObj.getString("note_id"), noteTagObj.getJSONArray("tags"));
-            }
-        }
-
     }
 
     private void linkTags(String noteId, JSONArray tags) throws JSONException {

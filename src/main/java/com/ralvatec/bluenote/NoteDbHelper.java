@@ -126,6 +126,8 @@ public class NoteDbHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE temp_note_tags RENAME TO note_tags");
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        // Rethrown so the upgrade rolls back and the database stays at version 1.
+                        throw e;
                     }
                     break;
                 }

@@ -227,6 +227,11 @@ public class SettingsBackupTest {
         writer.close();
         pick(settings, text);
         assertEquals("Import Failed", ShadowToast.getTextOfLatestToast());
+        writer = new FileWriter(text);
+        writer.write("{\"tags\":[{\"title\":\"New\"}],\"notes\":[{\"title\":\"Bad\",\"alarm\":\"soon\"}],\"tags_by_note\":[]}");
+        writer.close();
+        pick(settings, text);
+        assertEquals("Import Failed", ShadowToast.getTextOfLatestToast());
         pick(settings, new File(app.getFilesDir(), "missing.json"));
         assertEquals("Can't read backup file", ShadowToast.getTextOfLatestToast());
         assertEquals(before, snapshot());
