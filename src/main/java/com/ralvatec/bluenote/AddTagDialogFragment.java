@@ -71,7 +71,7 @@ public class AddTagDialogFragment extends DialogFragment implements
                 .findViewById(R.id.tag_editText);
         Button addTagButton = (Button) view
                 .findViewById(R.id.add_tag);
-        addTagButton.setOnClickListener(new AddTagClickListener2(this, input));
+        addTagButton.setOnClickListener(new InsertTagClickListener(this, input));
 
         return builder.create();
     }

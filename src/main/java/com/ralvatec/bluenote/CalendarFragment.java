@@ -35,7 +35,7 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     private RobotoCalendarView calendarView;
     private ListView listView;
     private LinearLayout emptyView;
-    private NoteListAdapter3 adapter;
+    private CalendarNoteAdapter adapter;
     private Calendar calendar;
     private int monthOffset;
     private SharedPreferences prefs;
@@ -129,7 +129,7 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
         dayNotes = new ArrayList<Note>();
         listView = (ListView) view.findViewById(R.id.calendar_listview);
         emptyView = (LinearLayout) view.findViewById(android.R.id.empty);
-        adapter = new NoteListAdapter3(this, dayNotes);
+        adapter = new CalendarNoteAdapter(this, dayNotes);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new NoteItemClickListener(this));
         // Marks are drawn after initializeCalendar, which redraws the month.

@@ -9,11 +9,11 @@ import android.widget.CompoundButton;
  */
 class FavoriteCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    final NoteListAdapter2 adapter;
+    final SearchResultAdapter adapter;
     final Context context;
     final long noteId;
 
-    FavoriteCheckListener(NoteListAdapter2 adapter, Context context, long noteId) {
+    FavoriteCheckListener(SearchResultAdapter adapter, Context context, long noteId) {
         this.adapter = adapter;
         this.context = context;
         this.noteId = noteId;

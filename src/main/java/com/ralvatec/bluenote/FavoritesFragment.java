@@ -30,7 +30,7 @@ public class FavoritesFragment extends Fragment
         implements LoaderManager.LoaderCallbacks, android.widget.AdapterView.OnItemClickListener
 {
     private ListView listView;
-    private NoteCursorAdapter2 adapter;
+    private FavoriteNotesAdapter adapter;
     private LinearLayout emptyView;
     Typeface typeface;
     /**
@@ -70,7 +70,7 @@ public class FavoritesFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.favorites_list, container, false);
         listView = (ListView) view.findViewById(android.R.id.list);
-        adapter = new NoteCursorAdapter2(this, getActivity(), null);
+        adapter = new FavoriteNotesAdapter(this, getActivity(), null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         emptyView = (LinearLayout) view.findViewById(android.R.id.empty);

@@ -58,7 +58,7 @@ class NoteCursorAdapter extends CursorAdapter {
             retView = inflater.inflate(R.layout.note_list_item, parent, false);
         else
             retView = inflater.inflate(R.layout.note_list_item_without_tag, parent, false);
-        NoteViewHolder2 holder = new NoteViewHolder2(this);
+        TrashNoteViewHolder holder = new TrashNoteViewHolder(this);
         holder.titleView = (TextView) retView
                 .findViewById(R.id.title);
         holder.contentView = (TextView) retView
@@ -76,7 +76,7 @@ class NoteCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
 
-        NoteViewHolder2 holder = (NoteViewHolder2) view.getTag();
+        TrashNoteViewHolder holder = (TrashNoteViewHolder) view.getTag();
 
         //Set title
         String title = cursor

@@ -18,7 +18,7 @@ import java.util.Map;
 public class SearchableActivity extends android.support.v7.app.ActionBarActivity implements AdapterView.OnItemClickListener {
 
     Typeface typeface;
-    private NoteListAdapter2 adapter;
+    private SearchResultAdapter adapter;
     private ListView listView;
     Map<String, ArrayList<String>> tagsByNote;
 
@@ -64,8 +64,8 @@ public class SearchableActivity extends android.support.v7.app.ActionBarActivity
                 new String[]{pattern, pattern}, null);
         if (adapter != null)
             adapter.getCursor().close();
-        adapter = new NoteListAdapter2(this, this, cursor);
-        listView.setAdapter(new NoteListAdapter2(this, this, cursor));
+        adapter = new SearchResultAdapter(this, this, cursor);
+        listView.setAdapter(new SearchResultAdapter(this, this, cursor));
     }
 
     @Override

@@ -10,14 +10,14 @@ import java.util.ArrayList;
  * Writes the favorite flag to the provider row, then asks DropboxIntentService to sync that one
  * note.
  */
-class FavoriteCheckListener2 implements CompoundButton.OnCheckedChangeListener
+class CalendarFavoriteCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-    final NoteListAdapter3 adapter;
+    final CalendarNoteAdapter adapter;
     final long noteId;
     final String noteKey;
 
 
-    FavoriteCheckListener2(NoteListAdapter3 adapter, long noteId, String noteKey) {
+    CalendarFavoriteCheckListener(CalendarNoteAdapter adapter, long noteId, String noteKey) {
         this.adapter = adapter;
         this.noteId = noteId;
         this.noteKey = noteKey;

@@ -9,9 +9,9 @@ import android.widget.TextView;
  * Caches the row's child views so bindView avoids repeated lookups. tagContainer is null for the
  * untagged layout.
  */
-class ViewHolder4
+class FavoriteNoteViewHolder
 {
-  final NoteCursorAdapter2	adapter;
+  final FavoriteNotesAdapter	adapter;
 
   TextView					title;
   TextView					content;
@@ -20,8 +20,8 @@ class ViewHolder4
   ImageView 				noteColor;
   CheckBox					favorite;
 
-  ViewHolder4(final NoteCursorAdapter2 noteCursorAdapter2)
+  FavoriteNoteViewHolder(final FavoriteNotesAdapter adapter)
   {
-    this.adapter = noteCursorAdapter2;
+    this.adapter = adapter;
   }
 }

@@ -17,18 +17,18 @@ import java.util.Iterator;
  * Adapter over the fragment's dayNotes list, with two row layouts that depend on whether a note
  * has tags.
  */
-class NoteListAdapter3 extends BaseAdapter
+class CalendarNoteAdapter extends BaseAdapter
 {
     final CalendarFragment fragment;
     private final ArrayList<Note> notes;
-    private ViewHolder3 holder;
+    private CalendarNoteViewHolder holder;
 
     public Object getItem(int i)
     {
         return getNote(i);
     }
 
-    NoteListAdapter3(CalendarFragment fragment, ArrayList notes) {
+    CalendarNoteAdapter(CalendarFragment fragment, ArrayList notes) {
         this.fragment = fragment;
         this.notes = notes;
     }
@@ -84,7 +84,7 @@ public int getViewTypeCount()
         // and tags stays null for type 0.
         if (convertView == null)
         {
-            holder = new ViewHolder3(fragment);
+            holder = new CalendarNoteViewHolder(fragment);
             if (viewType == 1)
             {
                 convertView = inflater.inflate(R.layout.note_list_item, parent, false);
@@ -106,7 +106,7 @@ public int getViewTypeCount()
             convertView.setTag(holder);
         } else
         {
-            holder = (ViewHolder3) convertView.getTag();
+            holder = (CalendarNoteViewHolder) convertView.getTag();
         }
         Note note = getNote(position);
         long id = note.getId();
@@ -127,7 +127,7 @@ public int getViewTypeCount()
             holder.favorite.setChecked(false);
         }
         String noteKey = note.getNoteId();
-        holder.favorite.setOnCheckedChangeListener(new FavoriteCheckListener2(this, id, noteKey));
+        holder.favorite.setOnCheckedChangeListener(new CalendarFavoriteCheckListener(this, id, noteKey));
         long alarmTime = note.getAlarm();
         Calendar alarmDate = Calendar.getInstance();
         Calendar now = Calendar.getInstance();

@@ -17,12 +17,12 @@ import java.util.Calendar;
  * Cursor adapter for the favorites list. Each row uses one of two layouts, depending on whether
  * the fragment's tagsByNote map has an entry for the note.
  */
-class NoteCursorAdapter2 extends CursorAdapter
+class FavoriteNotesAdapter extends CursorAdapter
 {
   final FavoritesFragment	notesFragment;
   private Context			context;
 
-  public NoteCursorAdapter2(final FavoritesFragment notesFragment, final Context context, final Cursor c)
+  public FavoriteNotesAdapter(final FavoritesFragment notesFragment, final Context context, final Cursor c)
   {
     super(context, c, 0);
     this.notesFragment = notesFragment;
@@ -59,7 +59,7 @@ class NoteCursorAdapter2 extends CursorAdapter
     if (hasTag(cursor) == 1) view = inflater.inflate(R.layout.note_list_item, parent, false);
     else view = inflater.inflate(R.layout.note_list_item_without_tag, parent, false);
 
-    final ViewHolder4 holder = new ViewHolder4(NoteCursorAdapter2.this);
+    final FavoriteNoteViewHolder holder = new FavoriteNoteViewHolder(FavoriteNotesAdapter.this);
     holder.title = (TextView) view.findViewById(R.id.title);
     holder.content = (TextView) view.findViewById(R.id.content);
     holder.favorite = (CheckBox) view.findViewById(R.id.fav);
@@ -74,7 +74,7 @@ class NoteCursorAdapter2 extends CursorAdapter
   @Override
   public void bindView(final View view, final Context context, final Cursor cursor)
   {
-    final ViewHolder4 holder = (ViewHolder4) view.getTag();
+    final FavoriteNoteViewHolder holder = (FavoriteNoteViewHolder) view.getTag();
 
     final String title = cursor.getString(cursor.getColumnIndex("title"));
     holder.title.setText(title);
@@ -101,7 +101,7 @@ class NoteCursorAdapter2 extends CursorAdapter
     holder.favorite.setOnCheckedChangeListener(null);
     if (cursor.getInt(cursor.getColumnIndex("favorite")) == 1) holder.favorite.setChecked(true);
     else holder.favorite.setChecked(false);
-    holder.favorite.setOnCheckedChangeListener(new FavoriteCheckListener3(NoteCursorAdapter2.this, context, rowId, noteId));
+    holder.favorite.setOnCheckedChangeListener(new FavoriteNotesCheckListener(FavoriteNotesAdapter.this, context, rowId, noteId));
 
     // Alarm date
     final long alarmDate = cursor.getLong(cursor.getColumnIndex("alarm"));

@@ -11,16 +11,16 @@ import java.util.ArrayList;
  * Bound to one row. It stores the favorite flag for that row and then starts a cloud sync for its
  * note.
  */
-class FavoriteCheckListener3 implements CompoundButton.OnCheckedChangeListener
+class FavoriteNotesCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-  final NoteCursorAdapter2	adapter;
+  final FavoriteNotesAdapter	adapter;
   final Context				context;
   final long				rowId;
   final String				noteId;
 
-  FavoriteCheckListener3(final NoteCursorAdapter2 noteCursorAdapter2, final Context context, final long rowId, final String noteId)
+  FavoriteNotesCheckListener(final FavoriteNotesAdapter adapter, final Context context, final long rowId, final String noteId)
   {
-    this.adapter = noteCursorAdapter2;
+    this.adapter = adapter;
     this.context = context;
     this.rowId = rowId;
     this.noteId = noteId;

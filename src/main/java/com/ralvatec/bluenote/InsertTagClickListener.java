@@ -8,11 +8,11 @@ import android.widget.Toast;
 /**
  * Inserts a new tag from the text field; the tag list then updates through the loader.
  */
-class AddTagClickListener2 implements View.OnClickListener {
+class InsertTagClickListener implements View.OnClickListener {
     final AddTagDialogFragment fragment;
     final EditText input;
 
-    AddTagClickListener2(AddTagDialogFragment fragment, EditText input) {
+    InsertTagClickListener(AddTagDialogFragment fragment, EditText input) {
         this.fragment = fragment;
         this.input = input;
     }

@@ -6,18 +6,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Caches a note row's child views; fields are filled in by NoteListAdapter2.newView.
+ * Caches a note row's child views; fields are filled in by SearchResultAdapter.newView.
  */
-class ViewHolder2 {
+class SearchResultViewHolder {
 
-    final NoteListAdapter2 adapter;
+    final SearchResultAdapter adapter;
     TextView title;
     TextView content, alarmDate;
     CheckBox favorite;
     LinearLayout tagContainer;
     ImageView noteColor;
 
-    ViewHolder2(NoteListAdapter2 adapter) {
+    SearchResultViewHolder(SearchResultAdapter adapter) {
         this.adapter = adapter;
     }
 }

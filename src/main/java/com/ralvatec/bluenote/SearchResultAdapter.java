@@ -17,11 +17,11 @@ import java.util.Calendar;
  * Cursor-backed note list that picks one of two row layouts depending on whether the note has tags
  * in the activity's tagsByNote map.
  */
-class NoteListAdapter2 extends CursorAdapter {
+class SearchResultAdapter extends CursorAdapter {
 
     final SearchableActivity searchActivity;
 
-    public NoteListAdapter2(SearchableActivity searchActivity, Context context, Cursor c) {
+    public SearchResultAdapter(SearchableActivity searchActivity, Context context, Cursor c) {
         super(context, c, 0);
         this.searchActivity = searchActivity;
     }
@@ -57,7 +57,7 @@ class NoteListAdapter2 extends CursorAdapter {
         }
 
         //setup viewholder
-        ViewHolder2 holder = new ViewHolder2(this);
+        SearchResultViewHolder holder = new SearchResultViewHolder(this);
         holder.title = (TextView) rootView.findViewById(R.id.title);
         holder.content = (TextView) rootView.findViewById(R.id.content);
         holder.favorite = (CheckBox) rootView.findViewById(R.id.fav);
@@ -73,7 +73,7 @@ class NoteListAdapter2 extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        ViewHolder2 holder = (ViewHolder2) view.getTag();
+        SearchResultViewHolder holder = (SearchResultViewHolder) view.getTag();
 
         String type = cursor.getString(cursor.getColumnIndex("note_type"));
 

@@ -6,14 +6,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Row views for NoteListAdapter3; tags stays null in the layout that has no tag container.
+ * Row views for CalendarNoteAdapter; tags stays null in the layout that has no tag container.
  */
-class ViewHolder3
+class CalendarNoteViewHolder
 {
     final CalendarFragment owner;
 
 
-    ViewHolder3(CalendarFragment owner) {
+    CalendarNoteViewHolder(CalendarFragment owner) {
         this.owner = owner;
     }
     TextView title;

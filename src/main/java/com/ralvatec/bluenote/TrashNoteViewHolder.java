@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Caches the row's child views so bindView avoids looking them up each time.
  */
-class NoteViewHolder2 {
+class TrashNoteViewHolder {
     final NoteCursorAdapter adapter;
     TextView titleView;
     TextView contentView;
@@ -17,7 +17,7 @@ class NoteViewHolder2 {
     LinearLayout tagContainer;
     ImageView colorView;
 
-    NoteViewHolder2(NoteCursorAdapter adapter) {
+    TrashNoteViewHolder(NoteCursorAdapter adapter) {
         this.adapter = adapter;
     }
 }
