@@ -1,5 +1,6 @@
 package com.ralvatec.bluenote;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -141,9 +142,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, and 2 is the request code both click listeners use when
-        // opening NoteActivity.
-        if (resultCode == -1 && 2 == requestCode)
+        // 2 is the request code both click listeners use when opening NoteActivity.
+        if (resultCode == Activity.RESULT_OK && 2 == requestCode)
         {
             notes.clear();
             loadNotes();
@@ -174,14 +174,13 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
                 if (alarmTime > 0 && alarmTime > Calendar.getInstance().getTimeInMillis())
                 {
                     current.setTimeInMillis(note.getAlarm());
-                    // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH.
-                    if (current.get(1) == calendar.get(1) && current.get(2) == calendar.get(2))
+                    if (current.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && current.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
                         calendarView.markDayWithStyle(com.disegnator.robotocalendar.RobotoCalendarView.RED_CIRCLE, current.getTime());
                 }
             } else
             {
                 current.setTimeInMillis(note.getTimeCreated());
-                if (current.get(1) == calendar.get(1) && current.get(2) == calendar.get(2))
+                if (current.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && current.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
                     calendarView.markDayWithStyle(com.disegnator.robotocalendar.RobotoCalendarView.RED_CIRCLE, current.getTime());
             }
         }
@@ -220,8 +219,7 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
             emptyView.setVisibility(View.VISIBLE);
         } else
         {
-            // 8 is View.GONE.
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -245,9 +243,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     private void changeMonth()
     {
         calendar = Calendar.getInstance(Locale.getDefault());
-        // Field 2 is Calendar.MONTH, and add() rolls the year, so an offset of -1 in January gives
-        // December of the previous year.
-        calendar.add(2, monthOffset);
+        // add() rolls the year, so an offset of -1 in January gives December of the previous year.
+        calendar.add(Calendar.MONTH, monthOffset);
         calendarView.initializeCalendar(calendar);
         markNoteDates();
         calendarView.markDayAsSelectedDay(calendar.getTime());

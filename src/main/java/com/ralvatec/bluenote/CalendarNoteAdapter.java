@@ -1,5 +1,6 @@
 package com.ralvatec.bluenote;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public int getViewTypeCount()
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int viewType = getItemViewType(position);
         // Recycled views always have the same view type, so their holder has the matching fields,
         // and tags stays null for type 0.
@@ -146,7 +147,7 @@ public int getViewTypeCount()
             }
         } else
         {
-            holder.alarmDate.setVisibility(8);
+            holder.alarmDate.setVisibility(View.GONE);
         }
         String key = note.getNoteId();
         if (holder.tags != null && fragment.tagsByNote.get(key) != null)

@@ -118,12 +118,10 @@ public class CircleButton extends ImageView {
 		int color = Color.BLACK;
 
 		if (attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, ResourceStyleables.CircleButton);
-			// Index 0 is read as the color and index 1 as the stroke width, so the styleable's
-			// attribute order must match.
-			color = array.getColor(0, Color.BLACK);
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
+			color = array.getColor(R.styleable.CircleButton_cb_color, Color.BLACK);
 
-			strokeWidth = (int) array.getDimension(1, strokeWidth);
+			strokeWidth = (int) array.getDimension(R.styleable.CircleButton_cb_pressedRingWidth, strokeWidth);
 
 			array.recycle();
 		}

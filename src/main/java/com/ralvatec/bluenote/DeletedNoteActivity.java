@@ -63,13 +63,12 @@ public class DeletedNoteActivity extends android.support.v7.app.ActionBarActivit
         // Color 0 means the note has no color of its own, so theme choice 10 is used instead.
         if (note.getColor() == 0) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colors[10]));
-            // Setting the status bar color needs API 21.
-            if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(darkenColor(colors[10]));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(darkenColor(colors[10]));
         }
 
         else {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(note.getColor()));
-            if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(darkenColor(note.getColor()));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(darkenColor(note.getColor()));
         }
 
     }

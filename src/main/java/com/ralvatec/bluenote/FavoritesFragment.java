@@ -104,7 +104,7 @@ public class FavoritesFragment extends Fragment
             emptyView.setVisibility(View.VISIBLE);
         } else
         {
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
         }
     }
 

@@ -21,10 +21,9 @@ class ImportConfirmListener implements DialogInterface.OnClickListener {
         Intent i = new Intent(parent.fragment.getActivity(), FilePickerActivity.class);
 
         // Pick a single file, no directory creation
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        // Mode 0 asks the picker for files instead of directories.
-        i.putExtra("nononsense.intent.MODE", 0);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
 
         // Request code 7 is matched in SettingsFragment.onActivityResult.
         parent.fragment.startActivityForResult(i, 7);

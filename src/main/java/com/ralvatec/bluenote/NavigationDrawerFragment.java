@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -142,7 +143,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-		android.support.v7.app.ActionBar actionBar = getActionBarInstance();
+		ActionBar actionBar = getActionBarInstance();
 
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -230,10 +231,10 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	private void showGlobalContextActionBar() {
-		android.support.v7.app.ActionBar actionBar = getActionBarInstance();
+		ActionBar actionBar = getActionBarInstance();
 
 		actionBar.setDisplayShowTitleEnabled(true);
-		actionBar.setNavigationMode(0);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setTitle(R.string.app_name);
 	}
 

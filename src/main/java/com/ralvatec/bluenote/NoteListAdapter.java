@@ -111,8 +111,7 @@ class NoteListAdapter extends CursorAdapter {
                         alarmDate, DateUtils.dayMonthFormat));
 
             } else {
-                // Calendar.AM_PM is 0 for AM.
-                if (alarmCal.get(Calendar.AM_PM) == 0)
+                if (alarmCal.get(Calendar.AM_PM) == Calendar.AM)
                     holder.alarmView.setText(DateUtils.formatMillis(alarmDate, DateUtils.timeFormat) + " AM");
                 else
                     holder.alarmView.setText(DateUtils.formatMillis(alarmDate, DateUtils.timeFormat) + " PM");

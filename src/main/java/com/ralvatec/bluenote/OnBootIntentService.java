@@ -3,6 +3,7 @@ package com.ralvatec.bluenote;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class OnBootIntentService extends IntentService {
     }
 
     private void scheduleAlarm(long noteid, Long alarm) {
-        AlarmManager alarmManager = (AlarmManager) getSystemService(this.getApplicationContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(this, ReminderReceiver.class);
         myIntent.putExtra("note_id", noteid);
         // The request code is the note id, so scheduling the same note again replaces its pending

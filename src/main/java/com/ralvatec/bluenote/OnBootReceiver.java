@@ -38,7 +38,7 @@ public class OnBootReceiver extends WakefulBroadcastReceiver {
     }
 
     private void scheduleAlarm(long id, Long time) {
-        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(this.context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(this.context, ReminderReceiver.class);
         myIntent.putExtra("note_id",id);
         // Same request code and receiver as elsewhere, so this overwrites any alarm already set

@@ -16,6 +16,7 @@ import com.dropbox.sync.android.DbxAccount;
 import com.dropbox.sync.android.DbxAccountManager;
 import com.dropbox.sync.android.DbxDatastoreManager;
 import com.dropbox.sync.android.DbxException;
+import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import java.util.ArrayList;
 
@@ -128,7 +129,7 @@ public class SettingsFragment extends PreferenceFragment {
                         }
                     }
                 } else {
-                    ArrayList<String> paths = data.getStringArrayListExtra("nononsense.intent.PATHS");
+                    ArrayList<String> paths = data.getStringArrayListExtra(FilePickerActivity.EXTRA_PATHS);
                     if (paths != null) {
                         for (String path : paths) {
                             Uri uri = Uri.parse(path);

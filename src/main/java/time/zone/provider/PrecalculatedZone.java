@@ -150,11 +150,11 @@ final class PrecalculatedZone extends Zone {
 		if(index >= 0) {
 			// The result is one millisecond before the transition. Long.MIN_VALUE is returned
 			// unchanged so the subtraction cannot wrap.
-			return millis > -9223372036854775808L?millis - 1L:millis;
+			return millis > Long.MIN_VALUE?millis - 1L:millis;
 		}else{
 			index = ~index;
 			if(index < this.transitions.length) {
-				return index > 0 && this.transitions[index - 1] > -9223372036854775808L?this.transitions[index - 1] - 1L:millis;
+				return index > 0 && this.transitions[index - 1] > Long.MIN_VALUE?this.transitions[index - 1] - 1L:millis;
 			}else{
 				if(this.tailZone != null) {
 					// The tail result is used only if it is strictly earlier than millis.
@@ -164,7 +164,7 @@ final class PrecalculatedZone extends Zone {
 						return previous;
 					}
 				}
-				return this.transitions[index - 1] > -9223372036854775808L?this.transitions[index - 1] - 1L:millis;
+				return this.transitions[index - 1] > Long.MIN_VALUE?this.transitions[index - 1] - 1L:millis;
 			}
 		}
 	}

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvatec.bluenote.R;
-import com.ralvatec.bluenote.ResourceStyleables;
 
 /**
  *
@@ -52,23 +51,19 @@ public class ColorPickerPreference extends Preference
     readAttributes(attrs, defStyle);
   }
 
-  /**
-   * Styleable indexes 0, 1 and 2 are read as widget layout, color array and column count. They
-   * must follow the order of ResourceStyleables.ColorPickerPreference.
-   */
   private void readAttributes(final AttributeSet attrs, final int defStyle)
   {
     final Context context = getContext();
-    final int[] attrsArray = ResourceStyleables.ColorPickerPreference;
+    final int[] attrsArray = R.styleable.ColorPickerPreference;
     final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, attrsArray, defStyle, defStyle);
     try
     {
-      widgetLayout = typedArray.getResourceId(0, widgetLayout);
-      columnCount = typedArray.getInteger(2, columnCount);
+      widgetLayout = typedArray.getResourceId(R.styleable.ColorPickerPreference_cpp_itemLayout, widgetLayout);
+      columnCount = typedArray.getInteger(R.styleable.ColorPickerPreference_cpp_swatchColumns, columnCount);
 
       // Falls back to the default color array. Each entry goes through Color.parseColor, which
       // throws IllegalArgumentException on an unrecognized format.
-      final int colorsResId = typedArray.getResourceId(1, R.array.default_color_choice_values);
+      final int colorsResId = typedArray.getResourceId(R.styleable.ColorPickerPreference_cpp_paletteColors, R.array.default_color_choice_values);
       if (colorsResId > 0)
       {
         final String[] colorChoices = typedArray.getResources().getStringArray(colorsResId);
