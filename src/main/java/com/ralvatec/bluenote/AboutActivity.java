@@ -1,6 +1,7 @@
 package com.ralvatec.bluenote;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -10,7 +11,7 @@ import android.widget.LinearLayout;
  * Screen with links to the community, the project, the licenses and the developer. Each listener
  * gets this activity.
  */
-public class AboutActivity extends android.support.v7.app.ActionBarActivity {
+public class AboutActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

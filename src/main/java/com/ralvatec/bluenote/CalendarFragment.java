@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 
 import com.disegnator.robotocalendar.RobotoCalendarView;
 import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,7 +71,7 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        android.support.v7.app.ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setElevation(0.0F);
     }
@@ -175,13 +178,13 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
                 {
                     current.setTimeInMillis(note.getAlarm());
                     if (current.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && current.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
-                        calendarView.markDayWithStyle(com.disegnator.robotocalendar.RobotoCalendarView.RED_CIRCLE, current.getTime());
+                        calendarView.markDayWithStyle(RobotoCalendarView.RED_CIRCLE, current.getTime());
                 }
             } else
             {
                 current.setTimeInMillis(note.getTimeCreated());
                 if (current.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && current.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
-                    calendarView.markDayWithStyle(com.disegnator.robotocalendar.RobotoCalendarView.RED_CIRCLE, current.getTime());
+                    calendarView.markDayWithStyle(RobotoCalendarView.RED_CIRCLE, current.getTime());
             }
         }
 
@@ -288,8 +291,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
      */
     private void trackScreen()
     {
-        com.google.android.gms.analytics.Tracker tracker = ((BluenoteApp) getActivity().getApplication()).getTracker(TrackerId.GLOBAL_TRACKER);
+        Tracker tracker = ((BluenoteApp) getActivity().getApplication()).getTracker(TrackerId.GLOBAL_TRACKER);
         tracker.setScreenName("Calendar view");
-        tracker.send((new com.google.android.gms.analytics.HitBuilders.AppViewBuilder()).build());
+        tracker.send((new HitBuilders.AppViewBuilder()).build());
     }
 }

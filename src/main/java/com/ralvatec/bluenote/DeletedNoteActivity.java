@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Shows a deleted note and lets the user restore it or delete it for good. Either change is then
  * passed to DropboxIntentService.
  */
-public class DeletedNoteActivity extends android.support.v7.app.ActionBarActivity {
+public class DeletedNoteActivity extends ActionBarActivity {
     private long noteRowId;
     private String noteUuid;
     @Override

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +88,7 @@ public class FavoritesFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
         MainActivity activity = (MainActivity) getActivity();
-        android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
@@ -162,8 +166,8 @@ public class FavoritesFragment extends Fragment
 
     private void trackScreen()
     {
-        com.google.android.gms.analytics.Tracker tracker = ((BluenoteApp) getActivity().getApplication()).getTracker(TrackerId.GLOBAL_TRACKER);
+        Tracker tracker = ((BluenoteApp) getActivity().getApplication()).getTracker(TrackerId.GLOBAL_TRACKER);
         tracker.setScreenName("Favorite");
-        tracker.send((new com.google.android.gms.analytics.HitBuilders.AppViewBuilder()).build());
+        tracker.send((new HitBuilders.AppViewBuilder()).build());
     }
 }

@@ -14,8 +14,10 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,6 +29,7 @@ import com.crashlytics.android.Crashlytics;
 import com.dropbox.sync.android.DbxAccountManager;
 import com.dropbox.sync.android.DbxDatastoreManager;
 import com.dropbox.sync.android.DbxException;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.UUID;
 
@@ -36,7 +39,7 @@ import java.util.UUID;
  * are initialized before the user gets a chance to check them out. Additionally, the SharedPreferences class
  * is used to track when the first run is occurring for this app.
  */
-public class MainActivity extends android.support.v7.app.ActionBarActivity implements SharedPreferences.OnSharedPreferenceChangeListener, DrawerCallbacks {
+public class MainActivity extends ActionBarActivity implements SharedPreferences.OnSharedPreferenceChangeListener, DrawerCallbacks {
 	/**
 	 * Utility object for checking if the user has purchased this app
 	 */
@@ -341,7 +344,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 			refreshActionBar();
 
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-			SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.search));
+			SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(getApplicationContext(),
 					SearchableActivity.class)));
@@ -447,6 +450,6 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 
 	final void trackUpgradeClick() {
 		((BluenoteApp) getApplication()).getTracker(TrackerId.APP_TRACKER)
-				.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("升级").setAction("点击").setLabel("升级").build());
+				.send(new HitBuilders.EventBuilder().setCategory("升级").setAction("点击").setLabel("升级").build());
 	}
 }

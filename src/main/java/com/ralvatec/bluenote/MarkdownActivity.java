@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,7 +20,7 @@ import com.commonsware.cwac.anddown.AndDown;
  * This will try to render the text from the user's note in "pretty" text.
  */
 
-public class MarkdownActivity extends android.support.v7.app.ActionBarActivity {
+public class MarkdownActivity extends ActionBarActivity {
 	/**
 	 * The theme has to be set before super.onCreate so the layout is inflated with the chosen
 	 * style.

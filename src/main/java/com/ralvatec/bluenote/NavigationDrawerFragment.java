@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,12 +32,12 @@ public class NavigationDrawerFragment extends Fragment {
 
 	DrawerCallbacks callbacks;
 
-	android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+	ActionBarDrawerToggle drawerToggle;
 	private DrawerLayout drawerLayout;
 	private View drawerContainer;
 	boolean userLearnedDrawer;
 
-	private android.support.v7.app.ActionBarActivity activity;
+	private ActionBarActivity activity;
 	private boolean fromSavedInstanceState;
 	private ListView drawerListView;
 	private TextView proLabel;
@@ -51,7 +53,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// The font is loaded once per fragment creation and shared by the drawer items.
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "robotoregular.ttf");
 
-		activity = (android.support.v7.app.ActionBarActivity) getActivity();
+		activity = (ActionBarActivity) getActivity();
 		userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.getBoolean("navigation_drawer_learned", false);
 
@@ -238,7 +240,7 @@ public class NavigationDrawerFragment extends Fragment {
 		actionBar.setTitle(R.string.app_name);
 	}
 
-	private android.support.v7.app.ActionBar getActionBarInstance() {
+	private ActionBar getActionBarInstance() {
 		return activity.getSupportActionBar();
 
 	}

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 
-class NavigationDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
+class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
 	final NavigationDrawerFragment fragment;
 

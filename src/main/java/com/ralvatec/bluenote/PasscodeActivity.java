@@ -3,13 +3,14 @@ package com.ralvatec.bluenote;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class PasscodeActivity extends android.support.v7.app.ActionBarActivity {
+public class PasscodeActivity extends ActionBarActivity {
 
     EditText passcodeEditText;
     boolean confirmMode;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SearchableActivity extends android.support.v7.app.ActionBarActivity implements AdapterView.OnItemClickListener {
+public class SearchableActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
 
     Typeface typeface;
     private SearchResultAdapter adapter;

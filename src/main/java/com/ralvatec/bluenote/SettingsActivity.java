@@ -3,9 +3,10 @@ package com.ralvatec.bluenote;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
-public class SettingsActivity extends android.support.v7.app.ActionBarActivity {
+public class SettingsActivity extends ActionBarActivity {
 
     public static String THEME_KEY = "app_theme";
     static SharedPreferences prefs;

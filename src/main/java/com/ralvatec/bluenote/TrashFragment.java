@@ -25,6 +25,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ralvatec.bluenote.widget.NoteWidgetProvider;
 
 import java.util.ArrayList;
@@ -322,10 +324,10 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
      * Reports a screen view named "Trash" to the app's global tracker.
      */
     private void trackScreen() {
-        com.google.android.gms.analytics.Tracker t = ((BluenoteApp) getActivity().getApplication()).getTracker(
+        Tracker t = ((BluenoteApp) getActivity().getApplication()).getTracker(
                 TrackerId.GLOBAL_TRACKER);
         t.setScreenName("Trash");
         // Send the hit
-        t.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().build());
+        t.send(new HitBuilders.AppViewBuilder().build());
     }
 }
