@@ -15,12 +15,12 @@ public class DbxDatastoreManager {
 
     private final File file;
     /** The manager of the linked account, null for the local manager. */
-    private final DbxAccountManager account;
+    private final DbxAccountManager accountManager;
     private final List<DbxDatastore> opened = new ArrayList<>();
 
-    private DbxDatastoreManager(File file, DbxAccountManager account) {
+    private DbxDatastoreManager(File file, DbxAccountManager accountManager) {
         this.file = file;
-        this.account = account;
+        this.accountManager = accountManager;
     }
 
     public static DbxDatastoreManager localManager(DbxAccountManager accountManager) {
@@ -34,12 +34,12 @@ public class DbxDatastoreManager {
     }
 
     public boolean isLocal() {
-        return account == null;
+        return accountManager == null;
     }
 
     public DbxDatastore openDefaultDatastore() throws DbxException {
         file.getParentFile().mkdirs();
-        DbxDatastore datastore = new DbxDatastore(file, account);
+        DbxDatastore datastore = new DbxDatastore(file, accountManager);
         opened.add(datastore);
         return datastore;
     }

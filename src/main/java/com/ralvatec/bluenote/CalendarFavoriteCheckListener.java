@@ -13,14 +13,14 @@ import java.util.ArrayList;
 class CalendarFavoriteCheckListener implements CompoundButton.OnCheckedChangeListener
 {
     final CalendarNoteAdapter adapter;
-    final long noteId;
-    final String noteKey;
+    final long rowId;
+    final String noteId;
 
 
-    CalendarFavoriteCheckListener(CalendarNoteAdapter adapter, long noteId, String noteKey) {
+    CalendarFavoriteCheckListener(CalendarNoteAdapter adapter, long rowId, String noteId) {
         this.adapter = adapter;
+        this.rowId = rowId;
         this.noteId = noteId;
-        this.noteKey = noteKey;
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -29,20 +29,20 @@ class CalendarFavoriteCheckListener implements CompoundButton.OnCheckedChangeLis
         if (isChecked)
         {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("favorite", Integer.valueOf(1));
+            contentValues.put("favorite", 1);
             // The row is addressed by appending the numeric id to NOTE_URI.
-            adapter.fragment.getActivity().getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), contentValues, null, null);
+            adapter.fragment.getActivity().getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(rowId)).build(), contentValues, null, null);
             fav = 1;
         } else
         {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("favorite", Integer.valueOf(0));
-            adapter.fragment.getActivity().getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(noteId)).build(), contentValues, null, null);
+            contentValues.put("favorite", 0);
+            adapter.fragment.getActivity().getContentResolver().update(NoteProvider.NOTE_URI.buildUpon().appendPath(String.valueOf(rowId)).build(), contentValues, null, null);
             fav = 0;
         }
         // The service takes a list of note keys, here holding only this note's key.
         ArrayList<String> ids = new ArrayList<String>();
-        ids.add(noteKey);
+        ids.add(noteId);
         Intent intent = new Intent(adapter.fragment.getActivity(), DropboxIntentService.class);
         intent.putExtra("sync_local_notes", "sync_local_star_notes");
         intent.putExtra("noteid_list", ids);

@@ -125,8 +125,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
         if (actionAddNote != null)
         {
             actionAddNote.setOnClickListener(new NewNoteClickListener(this));
-            Animation anim1 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_right);
-            actionAddNote.startAnimation(anim1);
+            Animation fabAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_right);
+            actionAddNote.startAnimation(fabAnim);
         }
         // The adapter keeps this list, so onDateSelected refills it in place and never replaces
         // it.

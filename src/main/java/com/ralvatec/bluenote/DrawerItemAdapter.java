@@ -29,17 +29,17 @@ public class DrawerItemAdapter extends ArrayAdapter<DrawerItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHolder holder;
+		DrawerItemViewHolder holder;
 
 		if (convertView == null) {
 			LayoutInflater vi = ((Activity) context).getLayoutInflater();
-			holder = new ViewHolder(this);
+			holder = new DrawerItemViewHolder(this);
 			convertView = vi.inflate(resource, parent, false);
 			holder.title = (TextView) convertView.findViewById(R.id.drawer_item);
 			holder.icon = (ImageView) convertView.findViewById(R.id.drawer_icon);
 			convertView.setTag(holder);
 		} else
-			holder = (ViewHolder) convertView.getTag();
+			holder = (DrawerItemViewHolder) convertView.getTag();
 
 		DrawerItem di = items.get(position);
 		holder.icon.setImageDrawable(convertView.getResources().getDrawable(di.getIconRes()));

@@ -138,30 +138,30 @@ public class DropboxIntentService extends IntentService {
                         Uri uri = getContentResolver().insert(NoteProvider.NOTE_URI, values);
                         // The provider returns the new row URI, and its last segment is the local
                         // _id. A null URI here throws.
-                        long noteid_long = Long.parseLong(String.valueOf(uri.getLastPathSegment()));
+                        long rowId = Long.parseLong(uri.getLastPathSegment());
 
                         // Tag records are keyed by note id, so this scans all tag records for the
                         // one matching this note.
                         for (DbxRecord tagRecord : tagResult) {
                             if (tagRecord.getId().equals(noteid)) {
                                 DbxList tags = tagRecord.getList("tags");
-                                attachTags(noteid, noteid_long, tags);
+                                attachTags(noteid, rowId, tags);
                             }
                         }
 
                         Long alarm = record.getLong("alarm");
-                        scheduleAlarm(alarm, noteid_long);
+                        scheduleAlarm(alarm, rowId);
 
                     } else {
 
                         SyncRecord syncRecord = localNotes.get(noteid);
                         long localTimeLastUpdate = syncRecord.timeLastUpdated;
-                        long remoteTimeLastUpate = record.getLong("time_last_updated");
+                        long remoteTimeLastUpdate = record.getLong("time_last_updated");
                         long noteIdLong = syncRecord.rowId;
 
                         // Last writer wins: the remote copy replaces the local one only when it is
                         // strictly newer. Equal timestamps push the local copy up instead.
-                        if (remoteTimeLastUpate > localTimeLastUpdate) {
+                        if (remoteTimeLastUpdate > localTimeLastUpdate) {
 
                             ContentValues values = new ContentValues();
                             values.put("note_id", record.getString("note_id"));
@@ -335,9 +335,9 @@ public class DropboxIntentService extends IntentService {
                     app.datastore.sync();
                 }
 
-                DbxRecord getDbxRecord = tagsTable.get(noteid);
-                if (getDbxRecord != null) {
-                    getDbxRecord.deleteRecord();
+                DbxRecord tagRecord = tagsTable.get(noteid);
+                if (tagRecord != null) {
+                    tagRecord.deleteRecord();
                     app.datastore.sync();
                 }
             } catch (DbxException e) {
@@ -373,27 +373,27 @@ public class DropboxIntentService extends IntentService {
                     values.put("deleted", record.getDouble("deleted"));
 
                     Uri uri = getContentResolver().insert(NoteProvider.NOTE_URI, values);
-                    long noteid_long = Long.parseLong(String.valueOf(uri.getLastPathSegment()));
+                    long rowId = Long.parseLong(uri.getLastPathSegment());
 
                     for (DbxRecord tagRecord : tags) {
 
                         if (tagRecord.getId().equals(noteid)) {
                             DbxList tags_rem = tagRecord.getList("tags");
-                            attachTags(noteid, noteid_long, tags_rem);
+                            attachTags(noteid, rowId, tags_rem);
                         }
                     }
 
                     Long alarm = record.getLong("alarm");
-                    scheduleAlarm(alarm, noteid_long);
+                    scheduleAlarm(alarm, rowId);
 
                 } else {
 
                     SyncRecord syncRecord = localNotes.get(noteid);
                     long localTimeLastUpdate = syncRecord.timeLastUpdated;
-                    long remoteTimeLastUpate = record.getLong("time_last_updated");
+                    long remoteTimeLastUpdate = record.getLong("time_last_updated");
                     long noteIdLong = syncRecord.rowId;
 
-                    if (remoteTimeLastUpate > localTimeLastUpdate) {
+                    if (remoteTimeLastUpdate > localTimeLastUpdate) {
 
                         ContentValues values = new ContentValues();
                         values.put("note_id", record.getString("note_id"));
@@ -468,9 +468,9 @@ public class DropboxIntentService extends IntentService {
 
                 long tagID = tagscursor.getLong(tagscursor.getColumnIndex("_id"));
 
-                Cursor tagscursor_remote = getContentResolver().query(NoteProvider.NOTE_TAGS_URI, null, "note_id=? AND tag_id=?", new String[]{noteid, String.valueOf(tagID)}, null);
+                Cursor noteTagCursor = getContentResolver().query(NoteProvider.NOTE_TAGS_URI, null, "note_id=? AND tag_id=?", new String[]{noteid, String.valueOf(tagID)}, null);
 
-                if (!tagscursor_remote.moveToFirst()) {
+                if (!noteTagCursor.moveToFirst()) {
                     ContentValues tagvalues = new ContentValues();
                     tagvalues.put("note_id", noteid);
                     tagvalues.put("tag_id", tagID);
@@ -480,7 +480,7 @@ public class DropboxIntentService extends IntentService {
                     getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, tagvalues);
                 }
 
-                tagscursor_remote.close();
+                noteTagCursor.close();
 
             } else {
 
@@ -506,12 +506,12 @@ public class DropboxIntentService extends IntentService {
      */
     private void replaceTags(String noteid, DbxList tagRemoteList) {
 
-        Cursor localtagscursor = getContentResolver().query(NoteProvider.NOTE_URI, null, "note_id=?", new String[]{noteid}, null);
+        Cursor noteCursor = getContentResolver().query(NoteProvider.NOTE_URI, null, "note_id=?", new String[]{noteid}, null);
         getContentResolver().delete(NoteProvider.NOTE_TAGS_URI, "note_id=?", new String[]{noteid});
 
-        if (localtagscursor.moveToNext()) {
+        if (noteCursor.moveToNext()) {
 
-            long l_noteid = localtagscursor.getLong(localtagscursor.getColumnIndex("_id"));
+            long noteRowId = noteCursor.getLong(noteCursor.getColumnIndex("_id"));
 
             if (!tagRemoteList.isEmpty()) {
 
@@ -524,7 +524,7 @@ public class DropboxIntentService extends IntentService {
                         ContentValues join_values = new ContentValues();
                         join_values.put("note_id", noteid);
                         join_values.put("tag_id", tag_id);
-                        join_values.put("_id", l_noteid);
+                        join_values.put("_id", noteRowId);
                         getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, join_values);
 
                     } else {
@@ -535,7 +535,7 @@ public class DropboxIntentService extends IntentService {
                         ContentValues join_values = new ContentValues();
                         join_values.put("note_id", noteid);
                         join_values.put("tag_id", Long.parseLong(uri_tag.getLastPathSegment()));
-                        join_values.put("_id", l_noteid);
+                        join_values.put("_id", noteRowId);
                         getContentResolver().insert(NoteProvider.NOTE_TAGS_URI, join_values);
                     }
 
@@ -544,12 +544,12 @@ public class DropboxIntentService extends IntentService {
 
             } else {
                 // no remote tags left for this note
-                getContentResolver().delete(NoteProvider.NOTE_TAGS_URI, "_id=?", new String[]{String.valueOf(l_noteid)});
+                getContentResolver().delete(NoteProvider.NOTE_TAGS_URI, "_id=?", new String[]{String.valueOf(noteRowId)});
             }
 
         }
 
-        localtagscursor.close();
+        noteCursor.close();
     }
 
     /**

@@ -78,8 +78,8 @@ public class FavoritesFragment extends Fragment
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         emptyView = (LinearLayout) view.findViewById(android.R.id.empty);
-        Animation animFadein = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
-        LayoutAnimationController controller = new LayoutAnimationController(animFadein);
+        Animation slideInUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
+        LayoutAnimationController controller = new LayoutAnimationController(slideInUp);
         listView.setLayoutAnimation(controller);
         return view;
     }

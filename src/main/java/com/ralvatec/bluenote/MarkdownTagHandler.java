@@ -84,7 +84,7 @@ public class MarkdownTagHandler implements Html.TagHandler
         else if (parentList.equalsIgnoreCase("ul"))
         {
           // Zero-width mark at the item start. It is replaced by margin and bullet spans on </li>.
-          appendSpan(output, new PlaceholderHolder());
+          appendSpan(output, new BulletListMarker());
         }
       }
       else // </li>
@@ -113,7 +113,7 @@ public class MarkdownTagHandler implements Html.TagHandler
           }
 
           // add the margin and bullet spans
-          replaceLastSpan(output, PlaceholderHolder.class,
+          replaceLastSpan(output, BulletListMarker.class,
                   new LeadingMarginSpan.Standard((tagStack.size()-1) * 20),
                   new BulletSpan(margin));
         }

@@ -158,7 +158,7 @@ public class NavigationDrawerFragment extends Fragment {
 		if (!userLearnedDrawer && !fromSavedInstanceState)
 			this.drawerLayout.openDrawer(drawerContainer);
 
-		this.drawerLayout.post(new DrawerBackupRunnable(this));
+		this.drawerLayout.post(new DrawerToggleSyncRunnable(this));
 
 		this.drawerLayout.setDrawerListener(drawerToggle);
 	}

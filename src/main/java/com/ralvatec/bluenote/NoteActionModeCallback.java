@@ -64,7 +64,7 @@ class NoteActionModeCallback implements MultiChoiceModeListener {
                 // Both calls read the same checked ids and positions before mode.finish() clears
                 // the selection; finishing first would leave them empty.
                 moveToTrash(fragment.listView.getCheckedItemIds());
-                restoreNotes(fragment.listView.getCheckedItemPositions());
+                syncTrashedNotes(fragment.listView.getCheckedItemPositions());
                 mode.finish();
                 return true;
             case R.id.note_list_alarm:
@@ -209,10 +209,10 @@ class NoteActionModeCallback implements MultiChoiceModeListener {
     }
 
     /**
-     * Despite its name, this sends the selected note_ids to the sync service with deleted=1, using
-     * the "sync_local_notes_restore" action. It runs right after moveToTrash.
+     * Sends the selected note_ids to the sync service with deleted=1, using the
+     * "sync_local_notes_restore" action. It runs right after moveToTrash.
      */
-    private void restoreNotes(SparseBooleanArray checkedPositions) {
+    private void syncTrashedNotes(SparseBooleanArray checkedPositions) {
 
         ArrayList<String> noteIds = new ArrayList<String>();
         for (int i = 0; i < checkedPositions.size(); i++) {

@@ -18,13 +18,13 @@ public class NoteDbHelper extends SQLiteOpenHelper {
      * Text note id used to link notes to tags and to sync; _id is only the local row key.
      */
     public static final String NOTE_ID = "note_id";
-    public static final String NOTE_TILE = "title";
+    public static final String NOTE_TITLE = "title";
     public static final String NOTE_CONTENT = "content";
     public static final String NOTE_FAVORITE = "favorite";
-    public static final String NODE_ALARM_TIME = "alarm";
+    public static final String NOTE_ALARM_TIME = "alarm";
     public static final String NOTE_COLOR = "color";
     /**
-     * Holds NoteCursorAdapter.UNDELETED (0) or DELETED (1).
+     * Holds TrashNotesAdapter.UNDELETED (0) or DELETED (1).
      */
     public static final String NOTE_DELETED = "deleted";
     public static final String TIME_CREATED = "time_created";
@@ -36,10 +36,10 @@ public class NoteDbHelper extends SQLiteOpenHelper {
                                     = "CREATE TABLE " + NOTE_TABLE_NOTE + "("
                                             + NOTE_ID_AUTO + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                                             + NOTE_ID + " TEXT NOT NULL,"
-                                            + NOTE_TILE + " TEXT NOT NULL DEFAULT '',"
+                                            + NOTE_TITLE + " TEXT NOT NULL DEFAULT '',"
                                             + NOTE_CONTENT + " TEXT NOT NULL DEFAULT '',"
                                             + NOTE_FAVORITE + " INTEGER,"
-                                            + NODE_ALARM_TIME + " INTEGER,"
+                                            + NOTE_ALARM_TIME + " INTEGER,"
                                             + NOTE_COLOR + " INTEGER,"
                                             + NOTE_DELETED + " INTEGER,"
                                             + TIME_CREATED + " INTEGER,"

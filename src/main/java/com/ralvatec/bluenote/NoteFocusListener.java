@@ -13,7 +13,7 @@ class NoteFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			activity.tagsHolder = new TextUndoController(activity.titleEdit);
+			activity.titleUndoController = new TextUndoController(activity.titleEdit);
 		}
 	}
 }

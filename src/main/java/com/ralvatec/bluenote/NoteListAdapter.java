@@ -94,7 +94,7 @@ class NoteListAdapter extends CursorAdapter {
             holder.favoriteCheckBox.setChecked(false);
         }
         final String noteId = cursor.getString(cursor.getColumnIndex("note_id"));
-        holder.favoriteCheckBox.setOnCheckedChangeListener(new FavoriteCheckedListener(this, context,
+        holder.favoriteCheckBox.setOnCheckedChangeListener(new NoteListFavoriteCheckListener(this, context,
                 rowId, noteId));
 
         long alarmDate = cursor.getLong(cursor.getColumnIndex("alarm"));

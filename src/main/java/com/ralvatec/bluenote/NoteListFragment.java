@@ -240,9 +240,9 @@ public class NoteListFragment extends Fragment implements LoaderManager.LoaderCa
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
-        NoteBackup alarms = new NoteBackup(getActivity());
+        NoteBackup noteBackup = new NoteBackup(getActivity());
         for (long rowId : selectedIds)
-            alarms.scheduleAlarm(rowId, alarm);
+            noteBackup.scheduleAlarm(rowId, alarm);
 
         Intent syncIntent = new Intent(getActivity(), DropboxIntentService.class);
         syncIntent.putExtra("sync_local_notes", "sync_local_notes_alam");

@@ -196,22 +196,22 @@ public class NoteProvider extends ContentProvider {
             // Filters note_tags rows by the note UUID taken from the last path segment.
             case ID_TAG_NOTE_ID: // to query the tags attached to a note using the note uuid
                 qb.setTables(TAGS_JOIN);
-                String tag = uri.getLastPathSegment();
+                String noteUuid = uri.getLastPathSegment();
                 cursor = qb.query(dbHelper.getReadableDatabase(),
                         null,
                         Note.COLUMN_NOTE_ID + "=?",
-                        new String[]{tag},
+                        new String[]{noteUuid},
                         null,
                         null,
                         null);
                 break;
             case ID_NOTE_TAG_ID:
                 qb.setTables(NOTE_JOIN);
-                String item = uri.getLastPathSegment();
+                String tagId = uri.getLastPathSegment();
                 cursor = qb.query(dbHelper.getReadableDatabase(),
                         Note.PROJECTION_WITH_TABLE,
                         "tag_id=? AND " + Note.COLUMN_DELETED + "=0",
-                        new String[]{String.valueOf(item)},
+                        new String[]{tagId},
                         null,
                         null,
                         null);

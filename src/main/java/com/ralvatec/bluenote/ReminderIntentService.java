@@ -25,11 +25,11 @@ public class ReminderIntentService extends IntentService {
         long noteId = intent.getLongExtra("note_id", 0L);
         int notificationId;
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Uri notificationUri = Uri.withAppendedPath(NoteProvider.NOTE_URI, String.valueOf(noteId));
+        Uri noteUri = Uri.withAppendedPath(NoteProvider.NOTE_URI, String.valueOf(noteId));
         // The id travels in the URI path; NOTE_ID routing supplies it as the argument for this "?"
         // selection.
         Cursor cursor = getContentResolver().query(
-                notificationUri,
+                noteUri,
                 Note.PROJECTION,
                 Note.COLUMN_ID + "=?",
                 null, null);

@@ -112,7 +112,7 @@ class SearchResultAdapter extends CursorAdapter {
             holder.favorite.setChecked(false);
         }
         //Provide the favorite switch with its appropriate id and handle its click listener
-        holder.favorite.setOnCheckedChangeListener(new FavoriteCheckListener(this, context, id));
+        holder.favorite.setOnCheckedChangeListener(new SearchResultFavoriteCheckListener(this, context, id));
 
         //Show alarmDate if note has an alarm set for it
         long activeAlarm = cursor.getLong(cursor.getColumnIndex("alarm"));

@@ -56,16 +56,16 @@ public class TagFragment extends Fragment implements LoaderManager.LoaderCallbac
         View rootView = inflater.inflate(R.layout.fragment_tag, container, false);
 
         //Set up ListView
-        ListView panelist = (ListView) rootView.findViewById(android.R.id.list);
+        ListView listView = (ListView) rootView.findViewById(android.R.id.list);
         // The adapter starts with no cursor; the loader swaps one in when it finishes.
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.simple_textview, null, new String[]{"title"}, new int[]{R.id.simple_textview}, 0);
-        panelist.setAdapter(adapter);
-        panelist.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         // Get the empty view
         emptyView = (LinearLayout) rootView.findViewById(android.R.id.empty);
         // Add new tag
-        FloatingActionButton AddTag = (FloatingActionButton) rootView.findViewById(R.id.add_tag);
-        AddTag.setOnClickListener(new AddTagClickListener(this, inflater));
+        FloatingActionButton addTagButton = (FloatingActionButton) rootView.findViewById(R.id.add_tag);
+        addTagButton.setOnClickListener(new AddTagClickListener(this, inflater));
 
         return rootView;
     }

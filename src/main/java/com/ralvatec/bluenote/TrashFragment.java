@@ -41,17 +41,17 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
     ListView listView;
     ActionMode actionMode;
     /**
-     * Paired with selectionArgs so only rows whose deleted column equals NoteCursorAdapter.DELETED
+     * Paired with selectionArgs so only rows whose deleted column equals TrashNotesAdapter.DELETED
      * (1) are loaded.
      */
     String selection = NoteDbHelper.NOTE_DELETED + "=?";
     //Selection args to fetch only deleted notes
-    String[] selectionArgs = {String.valueOf(NoteCursorAdapter.DELETED)};
+    String[] selectionArgs = {String.valueOf(TrashNotesAdapter.DELETED)};
 
     //Maps the note id to tag titles
     Map<String, ArrayList<String>> noteTags;
     Typeface typeface;
-    private NoteCursorAdapter adapter;
+    private TrashNotesAdapter adapter;
     private LinearLayout emptyView;
 
     //Create a new instance of the fragment
@@ -87,7 +87,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
 
         emptyView = (LinearLayout) view.findViewById(android.R.id.empty);
         //Create a new note cursor adapter
-        adapter = new NoteCursorAdapter(this, getActivity(), null);
+        adapter = new TrashNotesAdapter(this, getActivity(), null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -181,7 +181,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
         dbSyncRestoreIntent.putExtra("noteid_list", noteIds);
         // Sends the restored state and a fresh update time so the remote copy is marked as changed
         // now.
-        dbSyncRestoreIntent.putExtra(NoteDbHelper.NOTE_DELETED, NoteCursorAdapter.UNDELETED);
+        dbSyncRestoreIntent.putExtra(NoteDbHelper.NOTE_DELETED, TrashNotesAdapter.UNDELETED);
         dbSyncRestoreIntent.putExtra(NoteDbHelper.TIME_LAST_UPDATED, System.currentTimeMillis());
         getActivity().startService(dbSyncRestoreIntent);
     }
@@ -194,7 +194,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
             //Restore the notes
             ContentProviderOperation op = ContentProviderOperation
                     .newUpdate(Uri.withAppendedPath(NoteProvider.DELETED_URI, String.valueOf(id)))
-                    .withValue(NoteDbHelper.NOTE_DELETED, NoteCursorAdapter.UNDELETED)
+                    .withValue(NoteDbHelper.NOTE_DELETED, TrashNotesAdapter.UNDELETED)
                     .build();
             opsList.add(op);
 
@@ -324,10 +324,10 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
      * Reports a screen view named "Trash" to the app's global tracker.
      */
     private void trackScreen() {
-        Tracker t = ((BluenoteApp) getActivity().getApplication()).getTracker(
+        Tracker tracker = ((BluenoteApp) getActivity().getApplication()).getTracker(
                 TrackerId.GLOBAL_TRACKER);
-        t.setScreenName("Trash");
+        tracker.setScreenName("Trash");
         // Send the hit
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Caches the row's child views so bindView avoids looking them up each time.
  */
 class TrashNoteViewHolder {
-    final NoteCursorAdapter adapter;
+    final TrashNotesAdapter adapter;
     TextView titleView;
     TextView contentView;
     CheckBox favCheckBox;
@@ -17,7 +17,7 @@ class TrashNoteViewHolder {
     LinearLayout tagContainer;
     ImageView colorView;
 
-    TrashNoteViewHolder(NoteCursorAdapter adapter) {
+    TrashNoteViewHolder(TrashNotesAdapter adapter) {
         this.adapter = adapter;
     }
 }

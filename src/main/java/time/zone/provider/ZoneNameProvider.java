@@ -31,11 +31,11 @@ public class ZoneNameProvider implements NameProvider {
 	}
 
 	// Returns {short name, long name} for the name key, caching the zone strings per locale and zone
-	private synchronized String[] getZoneNames(Locale locale, String zoneId, String action) {
+	private synchronized String[] getZoneNames(Locale locale, String zoneId, String nameKey) {
 
 		String[] englishNames = null;
 		String[] localNames = null;
-		if(locale != null && zoneId != null && action != null) {
+		if(locale != null && zoneId != null && nameKey != null) {
 			Map zoneMap = (Map)this.cache.get(locale);
 			if(zoneMap == null) {
 				this.cache.put(locale, zoneMap = this.createMap());
@@ -82,7 +82,7 @@ public class ZoneNameProvider implements NameProvider {
 					}
 				}
 			}
-			return (String[])nameMap.get(action);
+			return (String[])nameMap.get(nameKey);
 		}
 		// Reached only when an argument is null, so this returns null.
 		return localNames;

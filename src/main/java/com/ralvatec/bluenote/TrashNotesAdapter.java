@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 //Cursor adapter to provide view to the list view
 
-class NoteCursorAdapter extends CursorAdapter {
+class TrashNotesAdapter extends CursorAdapter {
     /**
      * Values of the deleted column: 0 is a live note, 1 is in the trash.
      */
@@ -26,7 +26,7 @@ class NoteCursorAdapter extends CursorAdapter {
     private Context context;
 
 
-    public NoteCursorAdapter(TrashFragment fragment, Context context, Cursor c) {
+    public TrashNotesAdapter(TrashFragment fragment, Context context, Cursor c) {
         super(context, c, 0);
         this.fragment = fragment;
         this.context = context;
@@ -80,7 +80,7 @@ class NoteCursorAdapter extends CursorAdapter {
 
         //Set title
         String title = cursor
-                .getString(cursor.getColumnIndex(NoteDbHelper.NOTE_TILE));
+                .getString(cursor.getColumnIndex(NoteDbHelper.NOTE_TITLE));
         holder.titleView.setText(title);
         holder.titleView.setTypeface(fragment.typeface);
 
@@ -116,7 +116,7 @@ class NoteCursorAdapter extends CursorAdapter {
         holder.favCheckBox.setEnabled(false);
 
         //Set alarm time
-        long alarmTime = cursor.getLong(cursor.getColumnIndex(NoteDbHelper.NODE_ALARM_TIME));
+        long alarmTime = cursor.getLong(cursor.getColumnIndex(NoteDbHelper.NOTE_ALARM_TIME));
         String formattedTime = "";
         Calendar alarmTimeCalendar = Calendar.getInstance();
         Calendar nowCalendar = Calendar.getInstance();

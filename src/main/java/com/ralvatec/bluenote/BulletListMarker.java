@@ -1,4 +1,4 @@
 package com.ralvatec.bluenote;
 
-class PlaceholderHolder {
+class BulletListMarker {
 }

@@ -11,14 +11,14 @@ import java.util.ArrayList;
 /**
  * Saves the favorite toggle for one row, then queues a sync of that note's new state.
  */
-class FavoriteCheckedListener implements OnCheckedChangeListener {
+class NoteListFavoriteCheckListener implements OnCheckedChangeListener {
     final NoteListAdapter adapter;
 
     final Context context;
     final long rowId;
     final String noteId;
 
-    FavoriteCheckedListener(NoteListAdapter noteListAdapter, Context context, long rowId, String noteId) {
+    NoteListFavoriteCheckListener(NoteListAdapter noteListAdapter, Context context, long rowId, String noteId) {
         this.adapter = noteListAdapter;
         this.context = context;
         this.rowId = rowId;

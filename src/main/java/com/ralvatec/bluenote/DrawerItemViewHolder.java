@@ -3,14 +3,14 @@ package com.ralvatec.bluenote;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class ViewHolder {
+class DrawerItemViewHolder {
 
         final DrawerItemAdapter adapter;
 
         TextView title;
         ImageView icon;
 
-        ViewHolder(DrawerItemAdapter adapter) {
+        DrawerItemViewHolder(DrawerItemAdapter adapter) {
             this.adapter = adapter;
         }
     }
