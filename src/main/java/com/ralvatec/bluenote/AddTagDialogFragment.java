@@ -54,9 +54,8 @@ public class AddTagDialogFragment extends DialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        Activity activity = (Activity) getActivity();
-        LayoutInflater inflater = activity.getLayoutInflater();
-        View view = (View) inflater.inflate(R.layout.add_tag_dialog, null);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.add_tag_dialog, null);
         tagList = (ListView) view.findViewById(android.R.id.list);
 
         //New adapter
@@ -111,7 +110,7 @@ public class AddTagDialogFragment extends DialogFragment implements
         String title = tagTitle
                 .getString(tagTitle.getColumnIndex(NoteDbHelper.TAGS_TITLE));
         //Call parent activity
-        listener.onTagAdded(AddTagDialogFragment.this, title);
+        listener.onTagAdded(this, title);
     }
 
     public void hideKeyboard(View view) {

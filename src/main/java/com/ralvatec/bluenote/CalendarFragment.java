@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -94,7 +93,7 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
                 note.setColor(cursor.getInt(cursor.getColumnIndex("color")));
                 // The alarm is read as a long, so a null column yields 0, which later checks treat
                 // as no reminder.
-                note.setAlarm(Long.valueOf(cursor.getLong(cursor.getColumnIndex("alarm"))));
+                note.setAlarm(cursor.getLong(cursor.getColumnIndex("alarm")));
                 note.setNoteId(cursor.getString(cursor.getColumnIndex("note_id")));
                 note.setTimeCreated(cursor.getLong(cursor.getColumnIndex("time_created")));
                 note.setTimeLastUpdated(cursor.getLong(cursor.getColumnIndex("time_last_updated")));
@@ -163,11 +162,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     // Marks the days of the shown month that carry a pending reminder or a created note
     private void markNoteDates()
     {
-        Note note;
-        for (Iterator iterator = notes.iterator(); iterator.hasNext(); )
+        for (Note note : notes)
         {
-            
-            note = (Note) iterator.next();
             Calendar current = Calendar.getInstance();
             if (prefs.getString("calendar", "").equals("reminder"))
             {
@@ -194,11 +190,9 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     public void onDateSelected(Date date)
     {
         calendarView.markDayAsSelectedDay(date);
-        Note current;
         dayNotes.clear();
-        for (Iterator iterator = notes.iterator(); iterator.hasNext(); )
+        for (Note current : notes)
         {
-            current = (Note) iterator.next();
             Calendar currentTime = Calendar.getInstance();
             if (prefs.getString("calendar", "").equals("reminder"))
             {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 
 /**
  * Adapter over the fragment's dayNotes list, with two row layouts that depend on whether a note
@@ -29,7 +28,7 @@ class CalendarNoteAdapter extends BaseAdapter
         return getNote(i);
     }
 
-    CalendarNoteAdapter(CalendarFragment fragment, ArrayList notes) {
+    CalendarNoteAdapter(CalendarFragment fragment, ArrayList<Note> notes) {
         this.fragment = fragment;
         this.notes = notes;
     }
@@ -45,8 +44,7 @@ public int getViewTypeCount()
     public int getItemViewType(int position)
     {
         Note note = getNote(position);
-        int type = viewTypeFor(note);
-        return type;
+        return viewTypeFor(note);
     }
 
     // Notes with tags use the layout that has a tag container
@@ -66,7 +64,7 @@ public int getViewTypeCount()
 
     public Note getNote(int index)
     {
-        return (Note) notes.get(index);
+        return notes.get(index);
     }
 
     /**
@@ -155,14 +153,10 @@ public int getViewTypeCount()
                 // Chips are cleared first because a recycled row still holds the previous note's
                 // tags.
                 holder.tags.removeAllViews();
-                ArrayList tags = new ArrayList();
-                tags.addAll((ArrayList) fragment.tagsByNote.get(key));
-                TextView tag;
-                for(Iterator iterator = tags.iterator(); iterator.hasNext(); holder.tags.addView(tag)) {
-
-                    String titl = (String) iterator.next();
-                    tag = (TextView) inflater.inflate(R.layout.include_session_tag_chip, holder.tags, false);
-                    tag.setText(titl);
+                for (String tagTitle : fragment.tagsByNote.get(key)) {
+                    TextView tag = (TextView) inflater.inflate(R.layout.include_session_tag_chip, holder.tags, false);
+                    tag.setText(tagTitle);
+                    holder.tags.addView(tag);
                 }
 
             }

@@ -50,7 +50,7 @@ public class CircleButton extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// The ring is drawn first and the fill over it. super.onDraw then puts the image on top.
-		canvas.drawCircle(centerX, centerY, (float) (innerRadius + animationProgress), strokePaint);
+		canvas.drawCircle(centerX, centerY, innerRadius + animationProgress, strokePaint);
 		canvas.drawCircle(centerX, centerY, radius - strokeWidth , fillPaint);
 
 		super.onDraw(canvas);

@@ -59,7 +59,7 @@ class FavoriteNotesAdapter extends CursorAdapter
     if (hasTag(cursor) == 1) view = inflater.inflate(R.layout.note_list_item, parent, false);
     else view = inflater.inflate(R.layout.note_list_item_without_tag, parent, false);
 
-    final FavoriteNoteViewHolder holder = new FavoriteNoteViewHolder(FavoriteNotesAdapter.this);
+    final FavoriteNoteViewHolder holder = new FavoriteNoteViewHolder(this);
     holder.title = (TextView) view.findViewById(R.id.title);
     holder.content = (TextView) view.findViewById(R.id.content);
     holder.favorite = (CheckBox) view.findViewById(R.id.fav);
@@ -101,7 +101,7 @@ class FavoriteNotesAdapter extends CursorAdapter
     holder.favorite.setOnCheckedChangeListener(null);
     if (cursor.getInt(cursor.getColumnIndex("favorite")) == 1) holder.favorite.setChecked(true);
     else holder.favorite.setChecked(false);
-    holder.favorite.setOnCheckedChangeListener(new FavoriteNotesCheckListener(FavoriteNotesAdapter.this, context, rowId, noteId));
+    holder.favorite.setOnCheckedChangeListener(new FavoriteNotesCheckListener(this, context, rowId, noteId));
 
     // Alarm date
     final long alarmDate = cursor.getLong(cursor.getColumnIndex("alarm"));

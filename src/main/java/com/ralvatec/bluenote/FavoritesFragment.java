@@ -24,7 +24,6 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -134,8 +133,8 @@ public class FavoritesFragment extends Fragment
      */
     private Map<String, ArrayList<String>> buildTagMap()
     {
-        Map tagsByNote = new HashMap();
-        Map tagTitles = new HashMap();
+        Map<String, ArrayList<String>> tagsByNote = new HashMap<String, ArrayList<String>>();
+        Map<Integer, String> tagTitles = new HashMap<Integer, String>();
         Cursor tagCursor = getActivity().getContentResolver().query(NoteProvider.TAGS_URI, null, null, null, null);
         if (tagCursor.moveToFirst())
             do
@@ -152,15 +151,12 @@ public class FavoritesFragment extends Fragment
                 String note_id = noteTagCursor.getString(noteTagCursor.getColumnIndex("note_id"));
                 int tag_id = noteTagCursor.getInt(noteTagCursor.getColumnIndex("tag_id"));
                 // A tag_id with no row in the tags table adds a null title.
-                String tag_title = (String) tagTitles.get(tag_id);
+                String tag_title = tagTitles.get(tag_id);
                 if (tagsByNote.get(note_id) == null)
-                    tagsByNote.put(note_id, new ArrayList());
-                ((ArrayList) tagsByNote.get(note_id)).add(tag_title);
+                    tagsByNote.put(note_id, new ArrayList<String>());
+                tagsByNote.get(note_id).add(tag_title);
             } while (noteTagCursor.moveToNext());
         noteTagCursor.close();
-        ArrayList tags = new ArrayList();
-        tags.add("\u5168\u90e8");
-        for (Iterator iterator = tagTitles.keySet().iterator(); iterator.hasNext(); tags.add(tagTitles.get((Integer) iterator.next())));
         return tagsByNote;
     }
 

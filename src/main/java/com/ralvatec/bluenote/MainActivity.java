@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 			} else if (intent.getAction().equals("list_item_click")) {
 				Intent newNoteIntent = new Intent(this, NoteActivity.class);
 				// A missing id extra becomes 0.
-				newNoteIntent.putExtra("id", getIntent().getLongExtra("id", 0l));
+				newNoteIntent.putExtra("id", getIntent().getLongExtra("id", 0L));
 				startActivity(newNoteIntent);
 			}
 		}

@@ -48,12 +48,12 @@ public class MarkdownTagHandler implements Html.TagHandler
         tagStack.push(tag);
         // Each ol starts its own counter at 1 and drops it on close, so nested lists number
         // independently.
-        orderedCounters.push(1).toString();
+        orderedCounters.push(1);
       }
       else
       {
         tagStack.pop();
-        orderedCounters.pop().toString();
+        orderedCounters.pop();
       }
     }
     else if (tag.equalsIgnoreCase("li"))
@@ -173,7 +173,7 @@ public class MarkdownTagHandler implements Html.TagHandler
     // The replacements cover the whole range from the mark to the current end. An empty item loses
     // its mark and gets no spans.
     int end = output.length();
-    Object what = findLastSpan((Spanned) output, kind);
+    Object what = findLastSpan(output, kind);
     int start = output.getSpanStart(what);
     output.removeSpan(what);
 

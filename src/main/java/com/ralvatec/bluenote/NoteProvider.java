@@ -126,7 +126,7 @@ public class NoteProvider extends ContentProvider {
                         .query("note",
                                 projection,
                                 selection,
-                                new String[]{String.valueOf(uri.getLastPathSegment())},
+                                new String[]{uri.getLastPathSegment()},
                                 null, null, null);
                 break;
             case FAVORITE_NOTE:
@@ -158,7 +158,7 @@ public class NoteProvider extends ContentProvider {
                         .query("note",
                                 projection,
                                 Note.COLUMN_ID + "=?",
-                                new String[]{String.valueOf(uri.getLastPathSegment())},
+                                new String[]{uri.getLastPathSegment()},
                                 null, null, null);
                 break;
             case TAG_ID:
@@ -280,17 +280,17 @@ public class NoteProvider extends ContentProvider {
             case NOTE_ID:
                   writableDb.delete("note",
                             Note.COLUMN_ID + "=?",
-                            new String[]{String.valueOf(uri.getLastPathSegment())});
+                            new String[]{uri.getLastPathSegment()});
                 break;
             case DELETED_NOTE_ID:
                    writableDb.delete("note",
                             Note.COLUMN_ID + "=?",
-                            new String[]{String.valueOf(uri.getLastPathSegment())});
+                            new String[]{uri.getLastPathSegment()});
                 break;
             case TAG_ID:
                 writableDb.delete("tags",
                         Note.COLUMN_ID + "=?",
-                        new String[]{String.valueOf(uri.getLastPathSegment())});
+                        new String[]{uri.getLastPathSegment()});
                 break;
             case TABLE_NOTE_TAGS:
                 writableDb.delete("note_tags",
@@ -302,7 +302,7 @@ public class NoteProvider extends ContentProvider {
             case NOTE_ID_OBJ:
                 writableDb.delete("note",
                         selection,
-                        new String[]{String.valueOf(uri.getLastPathSegment())});
+                        new String[]{uri.getLastPathSegment()});
                   break;
             case TAGS:
                 writableDb.delete("tags", null, null);
@@ -321,7 +321,7 @@ public class NoteProvider extends ContentProvider {
                 writableDb.update("note",
                         values,
                         Note.COLUMN_ID + "=?",
-                        new String[]{String.valueOf(uri.getLastPathSegment())});
+                        new String[]{uri.getLastPathSegment()});
                 // Only some update routes notify observers; listeners of the other routes are not
                 // told of changes.
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -330,13 +330,13 @@ public class NoteProvider extends ContentProvider {
                 writableDb.update("note",
                         values,
                         Note.COLUMN_ID + "=?",
-                        new String[]{String.valueOf(uri.getLastPathSegment())});
+                        new String[]{uri.getLastPathSegment()});
                 break;
             case DELETED_NOTE_ID:
                 writableDb.update("note",
                         values,
                         Note.COLUMN_ID + "=?",
-                        new String[]{String.valueOf(uri.getLastPathSegment())});
+                        new String[]{uri.getLastPathSegment()});
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case NOTE_ID_OBJ:

@@ -15,7 +15,6 @@ public class NotesGridActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notes_grid);
 
-        getResources();
         // Needs the layout set above, or findViewById returns null.
         final GridViewPager pager = (GridViewPager) findViewById(R.id.stream_pager);
 

@@ -93,11 +93,11 @@ public class PasscodeActivity extends ActionBarActivity {
             if (!firstEntered) {
                 firstEntered = true;
                 // The passcode is kept as an int, so leading zeros are lost.
-                firstPasscode = Integer.parseInt(String.valueOf(passcodeEditText.getText().toString()));
+                firstPasscode = Integer.parseInt(passcodeEditText.getText().toString());
                 passcodeEditText.setText("");
                 hintView.setText("Please enter passcode again");
             } else {
-                int secondPasscode = Integer.parseInt(String.valueOf(passcodeEditText.getText().toString()));
+                int secondPasscode = Integer.parseInt(passcodeEditText.getText().toString());
                 if (firstPasscode == secondPasscode) {
                     Toast.makeText(PasscodeActivity.this, "Passcode match", Toast.LENGTH_SHORT).show();
                     // A mismatch saves nothing and keeps firstPasscode, so the next done compares

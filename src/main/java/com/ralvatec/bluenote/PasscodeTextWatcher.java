@@ -36,7 +36,7 @@ class PasscodeTextWatcher implements TextWatcher {
                 if (activity.mode.equals("enter_pass")) {
                     // The code is compared as an int, so leading zeros are lost, for example
                     // "0042" equals 42. Non-digit input would throw.
-                    if (Integer.parseInt(String.valueOf(activity.passcodeEditText.getText().toString())) ==
+                    if (Integer.parseInt(activity.passcodeEditText.getText().toString()) ==
                             activity.prefs.getInt("passcode", 0)) {
 
                         activity.setResult(Activity.RESULT_OK);

@@ -101,11 +101,6 @@ public class SearchableActivity extends ActionBarActivity implements AdapterView
             } while (noteTagCursor.moveToNext());
         }
         noteTagCursor.close();
-        ArrayList<String> tags = new ArrayList<>();
-        tags.add("全部");
-        for (Integer id : tagsById.keySet()) {
-            tags.add(tagsById.get(id));
-        }
         return tagsByNote;
     }
 

@@ -141,7 +141,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
         // are collected.
         for (int i = 0; i < checked.size(); i++) {
             //If note is selected then delete it
-            if (checked.valueAt(i) == true) {
+            if (checked.valueAt(i)) {
                 //Get cursor at position
                 Cursor cursor = (Cursor) adapter.getItem(checked.keyAt(i));
                 //Get note id
@@ -167,7 +167,7 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
         // shows those rows.
         for (int i = 0; i < checked.size(); i++) {
             //If note is selected then restore it
-            if (checked.valueAt(i) == true) {
+            if (checked.valueAt(i)) {
                 //Get cursor at position
                 Cursor cursor = (Cursor) adapter.getItem(checked.keyAt(i));
                 //Get note id

@@ -156,7 +156,7 @@ public class ColorPickerPreference extends Preference
   /**
    * Routes a color picked in the dialog back into setColor.
    */
-  ColorPickerListener  listener = new PreferenceColorListener(ColorPickerPreference.this);
+  ColorPickerListener  listener = new PreferenceColorListener(this);
 
   public String getFragmentTag()
   {
@@ -173,7 +173,7 @@ public class ColorPickerPreference extends Preference
       final Drawable currentDrawable = imageView.getDrawable();
       // Reuses a GradientDrawable already in the view, keeping its shape. Otherwise it creates an
       // oval.
-      if ((currentDrawable != null) && (currentDrawable instanceof GradientDrawable))
+      if (currentDrawable instanceof GradientDrawable)
         gradientDrawable = (GradientDrawable) currentDrawable;
       else
       {
