@@ -1,11 +1,11 @@
 package time.zone.provider;
 
-import lib.time.zone.Zone;
+import org.joda.time.DateTimeZone;
 
 /**
  * Zone with a single offset and name for every instant.
  */
-public final class FixedZone extends Zone {
+public final class FixedZone extends DateTimeZone {
 
 	private final String zoneName;
 	private final int wallOffset;
@@ -59,12 +59,12 @@ public final class FixedZone extends Zone {
 			FixedZone zone = (FixedZone)o;
 			// zoneName takes no part in equality or the hash, so zones that differ only in name
 			// compare equal.
-			return this.getId().equals(zone.getId()) && this.standardOffset == zone.standardOffset && this.wallOffset == zone.wallOffset;
+			return this.getID().equals(zone.getID()) && this.standardOffset == zone.standardOffset && this.wallOffset == zone.wallOffset;
 		}
 	}
 
 	@Override
 	public int hashCode() {
-		return this.getId().hashCode() + 37 * this.standardOffset + 31 * this.wallOffset;
+		return this.getID().hashCode() + 37 * this.standardOffset + 31 * this.wallOffset;
 	}
 }

@@ -4,14 +4,14 @@ import java.io.DataInput;
 import java.io.IOException;
 import java.util.Arrays;
 
-import lib.time.zone.Zone;
+import org.joda.time.DateTimeZone;
 
 /**
  * Zone backed by a sorted table of transition instants, each holding the wall offset, standard
  * offset and name key in force from that instant on. An optional tail zone covers instants after
  * the last entry.
  */
-final class PrecalculatedZone extends Zone {
+final class PrecalculatedZone extends DateTimeZone {
 
 	/**
 	 * The stream must hold, in this order: a string pool, the transition table, then a flag and an
@@ -31,8 +31,7 @@ final class PrecalculatedZone extends Zone {
 		int[] standardOffsets = new int[count];
 		String[] nameKeys = new String[count];
 
-		int i;
-		for(i = 0; i < count; ++i) {
+		for(int i = 0; i < count; ++i) {
 			transitions[i] = ZoneReader.readMillis(in);
 			wallOffsets[i] = (int)ZoneReader.readMillis(in);
 			standardOffsets[i] = (int)ZoneReader.readMillis(in);
@@ -71,10 +70,9 @@ final class PrecalculatedZone extends Zone {
 
 	@Override
 	public String getNameKey(long millis) {
-		long[] transitions = this.transitions;
 		// Before the first transition the key is "UTC". After the last one the tail zone answers
 		// if there is one; otherwise the last entry still applies.
-		int index = Arrays.binarySearch(transitions, millis);
+		int index = Arrays.binarySearch(this.transitions, millis);
 		if(index >= 0) {
 			return this.nameKeys[index];// 在transitions里面直接找到了
 		}else{
@@ -95,8 +93,7 @@ final class PrecalculatedZone extends Zone {
 
 	@Override
 	public int getOffset(long millis) {
-		long[] transitions = this.transitions;
-		int index = Arrays.binarySearch(transitions, millis);
+		int index = Arrays.binarySearch(this.transitions, millis);
 		if(index >= 0) {
 			return this.wallOffsets[index];
 		}else{
@@ -121,8 +118,7 @@ final class PrecalculatedZone extends Zone {
 
 	@Override
 	public long nextTransition(long millis) {
-		long[] transitions = this.transitions;
-		int index = Arrays.binarySearch(transitions, millis);
+		int index = Arrays.binarySearch(this.transitions, millis);
 		// An exact hit moves on to the following entry, so the result is strictly after millis.
 		index = index >= 0?index + 1:~index;
 		if(index < this.transitions.length) {
@@ -145,8 +141,7 @@ final class PrecalculatedZone extends Zone {
 
 	@Override
 	public long previousTransition(long millis) {
-		long[] transitions = this.transitions;
-		int index = Arrays.binarySearch(transitions, millis);
+		int index = Arrays.binarySearch(this.transitions, millis);
 		if(index >= 0) {
 			// The result is one millisecond before the transition. Long.MIN_VALUE is returned
 			// unchanged so the subtraction cannot wrap.
@@ -177,7 +172,7 @@ final class PrecalculatedZone extends Zone {
 			return false;
 		}else{
 			PrecalculatedZone zone = (PrecalculatedZone) other;
-			return this.getId().equals(zone.getId()) && Arrays.equals(this.transitions, zone.transitions) && Arrays.equals(this.nameKeys, zone.nameKeys) && Arrays.equals(this.wallOffsets, zone.wallOffsets) && Arrays.equals(this.standardOffsets, zone.standardOffsets) && (this.tailZone != null?this.tailZone.equals(zone.tailZone):zone.tailZone == null);
+			return this.getID().equals(zone.getID()) && Arrays.equals(this.transitions, zone.transitions) && Arrays.equals(this.nameKeys, zone.nameKeys) && Arrays.equals(this.wallOffsets, zone.wallOffsets) && Arrays.equals(this.standardOffsets, zone.standardOffsets) && (this.tailZone != null?this.tailZone.equals(zone.tailZone):zone.tailZone == null);
 		}
 	}
 

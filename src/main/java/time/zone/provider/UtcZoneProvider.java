@@ -3,14 +3,14 @@ package time.zone.provider;
 import java.util.Collections;
 import java.util.Set;
 
-import lib.time.zone.Zone;
+import org.joda.time.DateTimeZone;
 
 public final class UtcZoneProvider implements ZoneProvider {
 
 	@Override
-	public Zone getZone(String id) {
+	public DateTimeZone getZone(String id) {
 		// Matches "UTC" in any letter case. Every other id gives null.
-		return "UTC".equalsIgnoreCase(id) ? Zone.UTC : null;
+		return "UTC".equalsIgnoreCase(id) ? DateTimeZone.UTC : null;
 	}
 
 	@Override

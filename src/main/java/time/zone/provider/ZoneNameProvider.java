@@ -4,7 +4,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import lib.time.zone.TimeUtils;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.tz.NameProvider;
 
 /**
  * Finds display names in the platform zone strings. Name keys are the English short names, mapped
@@ -36,16 +37,16 @@ public class ZoneNameProvider implements NameProvider {
 		String[] englishNames = null;
 		String[] localNames = null;
 		if(locale != null && zoneId != null && nameKey != null) {
-			Map zoneMap = (Map)this.cache.get(locale);
+			Map<String, Map<String, Object>> zoneMap = this.cache.get(locale);
 			if(zoneMap == null) {
 				this.cache.put(locale, zoneMap = this.createMap());
 			}
-			Map nameMap = (Map)zoneMap.get(zoneId);
+			Map<String, Object> nameMap = zoneMap.get(zoneId);
 			// The name map is built once per locale and zone and kept even when no row matched.
 			// Later lookups for that zone then return null without scanning again.
 			if(nameMap == null) {
 				zoneMap.put(zoneId, nameMap = this.createMap());
-				String[][] zoneStrings = TimeUtils.getDateFormatSymbols(Locale.ENGLISH).getZoneStrings();
+				String[][] zoneStrings = DateTimeUtils.getDateFormatSymbols(Locale.ENGLISH).getZoneStrings();
 				int length = zoneStrings.length;
 
 				int i;
@@ -60,7 +61,7 @@ public class ZoneNameProvider implements NameProvider {
 					}
 				}
 
-				zoneStrings = TimeUtils.getDateFormatSymbols(locale).getZoneStrings();
+				zoneStrings = DateTimeUtils.getDateFormatSymbols(locale).getZoneStrings();
 				length = zoneStrings.length;
 
 				for(i = 0; i < length; ++i) {
@@ -88,7 +89,7 @@ public class ZoneNameProvider implements NameProvider {
 		return localNames;
 	}
 
-	private HashMap createMap() {
-		return new HashMap(7);
+	private <K, V> HashMap<K, V> createMap() {
+		return new HashMap<K, V>(7);
 	}
 }

@@ -2,7 +2,7 @@ package time.zone.provider;
 
 import java.util.Set;
 
-import lib.time.zone.Zone;
+import org.joda.time.DateTimeZone;
 
 /**
  * Lists the ids it can serve and builds a zone for a given id.
@@ -10,5 +10,5 @@ import lib.time.zone.Zone;
 public interface ZoneProvider {
     Set<String> getAvailableIds();
 
-    Zone getZone(String id);
+    DateTimeZone getZone(String id);
 }
