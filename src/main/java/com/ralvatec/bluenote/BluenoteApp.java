@@ -63,8 +63,7 @@ public class BluenoteApp extends Application {
         if (!trackers.containsKey(trackId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            Tracker tracker;
-            tracker = analytics.newTracker(R.xml.global_tracker);
+            Tracker tracker = analytics.newTracker(R.xml.global_tracker);
             trackers.put(trackId, tracker);
         }
         return trackers.get(trackId);

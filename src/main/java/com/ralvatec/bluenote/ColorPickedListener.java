@@ -51,7 +51,7 @@ class ColorPickedListener implements ColorPickerListener {
             e.printStackTrace();
         }
 
-        Intent intent = NoteWidgetProvider.createUpdateIntent(fragment.getActivity());
+        Intent intent = NoteWidgetProvider.getUpdateIntent(fragment.getActivity());
         fragment.getActivity().sendBroadcast(intent);
 
         // Sync uses the already adjusted color, so a cleared color syncs as 0.

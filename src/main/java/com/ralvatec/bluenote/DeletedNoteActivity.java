@@ -59,7 +59,7 @@ public class DeletedNoteActivity extends ActionBarActivity {
             content.setText(note.getContent());
         }
 
-        int colors[] = ThemeColors.getColorChoices(this);
+        int[] colors = ThemeColors.getColorChoices(this);
 
         // Color 0 means the note has no color of its own, so theme choice 10 is used instead.
         if (note.getColor() == 0) {

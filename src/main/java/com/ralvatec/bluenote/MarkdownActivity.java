@@ -47,19 +47,19 @@ public class MarkdownActivity extends ActionBarActivity {
 
 		// A note color of 0 means none was passed, so the theme color at index 10 is used for the
 		// bar instead.
-		int action_bar_color = getIntent().getIntExtra("note_color", 0);
+		int noteColor = getIntent().getIntExtra("note_color", 0);
 
-		if (action_bar_color == 0) {
+		if (noteColor == 0) {
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colors[10]));
 			// Setting the status bar color needs Lollipop or later; older versions keep the
 			// default status bar.
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(darkenColor(colors[10]));
 			}
 		} else {
-			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(action_bar_color));
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				getWindow().setStatusBarColor(darkenColor(action_bar_color));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(noteColor));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				getWindow().setStatusBarColor(darkenColor(noteColor));
 			}
 		}
 

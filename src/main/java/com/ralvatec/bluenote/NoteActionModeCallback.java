@@ -74,13 +74,13 @@ class NoteActionModeCallback implements MultiChoiceModeListener {
                 fragment.selectedPositions = fragment.listView.getCheckedItemPositions();
                 // The month is zero-based for the picker, hence getMonthOfYear() - 1.
                 // preselects the day after today
-                DateTime currentDate = DateTime.now().plusDays(1);
-                DatePickerDialog cdp =
+                DateTime tomorrow = DateTime.now().plusDays(1);
+                DatePickerDialog datePicker =
                         DatePickerDialog.newInstance(fragment,
-                                currentDate.getYear(),
-                                currentDate.getMonthOfYear() - 1,
-                                currentDate.getDayOfMonth(), true);
-                cdp.show(fragment.getFragmentManager(), "fragment_date_picker_name");
+                                tomorrow.getYear(),
+                                tomorrow.getMonthOfYear() - 1,
+                                tomorrow.getDayOfMonth(), true);
+                datePicker.show(fragment.getFragmentManager(), "fragment_date_picker_name");
                 // The mode is left open here; the picker's callback on the fragment is what
                 // finishes it.
                 fragment.actionMode = mode;
@@ -149,7 +149,7 @@ class NoteActionModeCallback implements MultiChoiceModeListener {
 
         // Home-screen widgets are told to reload after the provider changes.
         Intent intent = NoteWidgetProvider
-                .createUpdateIntent(fragment.getActivity());
+                .getUpdateIntent(fragment.getActivity());
         fragment.getActivity().sendBroadcast(intent);
 
         Toast.makeText(fragment.getActivity(), checked.length + " Moved to trash",
@@ -182,7 +182,7 @@ class NoteActionModeCallback implements MultiChoiceModeListener {
             e.printStackTrace();
         }
 
-        Intent intent = NoteWidgetProvider.createUpdateIntent(fragment.getActivity());
+        Intent intent = NoteWidgetProvider.getUpdateIntent(fragment.getActivity());
         fragment.getActivity().sendBroadcast(intent);
         ArrayList<String> noteIds = new ArrayList<String>();
         // Positions whose value is false were unchecked, so only true entries are synced.

@@ -150,13 +150,13 @@ public class TrashFragment extends Fragment implements LoaderManager.LoaderCallb
         }
 
         //Sync DB
-        Intent dbSyncRestoreIntent = new Intent(getActivity(),
+        Intent dbSyncDeleteIntent = new Intent(getActivity(),
                 DropboxIntentService.class);
         // The service reads this extra to pick the remote action; the note_id strings go in
         // noteid_list.
-        dbSyncRestoreIntent.putExtra("sync_local_notes", "sync_local_delete_notes");
-        dbSyncRestoreIntent.putExtra("noteid_list", noteIds);
-        getActivity().startService(dbSyncRestoreIntent);
+        dbSyncDeleteIntent.putExtra("sync_local_notes", "sync_local_delete_notes");
+        dbSyncDeleteIntent.putExtra("noteid_list", noteIds);
+        getActivity().startService(dbSyncDeleteIntent);
     }
 
     //Sync the restored notes with cloud

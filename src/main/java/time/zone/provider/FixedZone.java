@@ -7,29 +7,29 @@ import org.joda.time.DateTimeZone;
  */
 public final class FixedZone extends DateTimeZone {
 
-	private final String zoneName;
+	private final String nameKey;
 	private final int wallOffset;
 	private final int standardOffset;
 
-	public FixedZone(String id, String zoneName, int wallOffset, int standardOffset) {
+	public FixedZone(String id, String nameKey, int wallOffset, int standardOffset) {
 		super(id);
-		this.zoneName = zoneName;
+		this.nameKey = nameKey;
 		this.wallOffset = wallOffset;
 		this.standardOffset = standardOffset;
 	}
 
 	@Override
-	public String getNameKey(long l) {
-		return zoneName;
+	public String getNameKey(long millis) {
+		return nameKey;
 	}
 
 	@Override
-	public int getOffset(long l) {
+	public int getOffset(long millis) {
 		return wallOffset;
 	}
 
 	@Override
-	public int getOffsetFromLocal(long l) {
+	public int getOffsetFromLocal(long millis) {
 		return wallOffset;
 	}
 
@@ -39,14 +39,14 @@ public final class FixedZone extends DateTimeZone {
 	}
 
 	@Override
-	public long nextTransition(long l) {
+	public long nextTransition(long millis) {
 		// A fixed zone has no transitions, so both directions return the given instant.
-		return l;
+		return millis;
 	}
 
 	@Override
-	public long previousTransition(long l) {
-		return l;
+	public long previousTransition(long millis) {
+		return millis;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public final class FixedZone extends DateTimeZone {
 			return false;
 		}else {
 			FixedZone zone = (FixedZone)o;
-			// zoneName takes no part in equality or the hash, so zones that differ only in name
+			// nameKey takes no part in equality or the hash, so zones that differ only in name
 			// compare equal.
 			return this.getID().equals(zone.getID()) && this.standardOffset == zone.standardOffset && this.wallOffset == zone.wallOffset;
 		}

@@ -12,8 +12,8 @@ public class SwatchStateDrawable extends LayerDrawable {
 
     private int color;
 
-    public SwatchStateDrawable(Drawable[] d, int color) {
-        super(d);
+    public SwatchStateDrawable(Drawable[] layers, int color) {
+        super(layers);
         this.color = color;
     }
 

@@ -13,7 +13,7 @@ public class ThemeColors {
      */
     public static int[] getColorChoices(Context context)
     {
-        int colorChoices[] = null;
+        int[] colorChoices = null;
         String[] choiceStrs = context.getResources().getStringArray(R.array.default_color_choice_values);
         if( choiceStrs != null && choiceStrs.length > 0 )
         {

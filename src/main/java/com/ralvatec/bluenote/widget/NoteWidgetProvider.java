@@ -22,8 +22,4 @@ public class NoteWidgetProvider extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         return intent;
     }
-
-    public static Intent createUpdateIntent(Context context) {
-        return getUpdateIntent(context);
-    }
 }
