@@ -184,7 +184,7 @@ public class NoteBackup {
                 tagsByNoteArray.put(noteTagsJson);
             }
         }
-        for (TextWrapper tag : loadTags()) {
+        for (Tag tag : loadTags()) {
             JSONObject tagJson = new JSONObject();
             tagJson.put("title", tag.getText());
             tagsArray.put(tagJson);
@@ -218,12 +218,12 @@ public class NoteBackup {
         return notes;
     }
 
-    private List<TextWrapper> loadTags() {
-        ArrayList<TextWrapper> tags = new ArrayList<>();
+    private List<Tag> loadTags() {
+        ArrayList<Tag> tags = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(NoteProvider.TAGS_URI, null, null, null, null);
         while (cursor.moveToNext()) {
             String title = cursor.getString(cursor.getColumnIndex("title"));
-            tags.add(new TextWrapper(title));
+            tags.add(new Tag(title));
         }
         cursor.close();
         return tags;

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main note list (issue 3), driven through MainActivity. */
+/** The main note list, driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoteListFragmentTest.SearchableShadow.class)
 public class NoteListFragmentTest {

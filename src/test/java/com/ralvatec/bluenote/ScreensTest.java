@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Favourites, calendar, tags, trash, search, deleted-note and markdown screens (issue 6). */
+/** Favourites, calendar, tags, trash, search, deleted-note and markdown screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ScreensTest {

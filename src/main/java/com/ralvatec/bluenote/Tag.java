@@ -1,13 +1,13 @@
 package com.ralvatec.bluenote;
 
 /**
- * Holds one string that cannot be changed after construction.
+ * A tag, held by its title, as the backup writes it.
  */
-public class TextWrapper {
+public class Tag {
 
     private String text;
 
-    public TextWrapper(String text) {
+    public Tag(String text) {
         this.text = text;
     }
 
