@@ -378,8 +378,8 @@ public class DropboxIntentService extends IntentService {
                     for (DbxRecord tagRecord : tags) {
 
                         if (tagRecord.getId().equals(noteid)) {
-                            DbxList tags_rem = tagRecord.getList("tags");
-                            attachTags(noteid, rowId, tags_rem);
+                            DbxList remoteTags = tagRecord.getList("tags");
+                            attachTags(noteid, rowId, remoteTags);
                         }
                     }
 

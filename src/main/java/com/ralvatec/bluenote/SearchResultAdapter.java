@@ -143,11 +143,11 @@ class SearchResultAdapter extends CursorAdapter {
             holder.tagContainer.removeAllViews();
             //Add all tags belonging to this note
             for (String tag : searchActivity.tagsByNote.get(noteId)) {
-                final TextView view_temp = (TextView) inflater.inflate(
+                final TextView tagChip = (TextView) inflater.inflate(
                         R.layout.include_session_tag_chip, holder.tagContainer, false);
-                view_temp.setText(tag);
-                //Now add the view_temp to the parent container
-                holder.tagContainer.addView(view_temp);
+                tagChip.setText(tag);
+                //Now add the chip to the parent container
+                holder.tagContainer.addView(tagChip);
             }
         }
     }
